@@ -1,0 +1,77 @@
+package app.share.upload;
+
+import app.support.text.TextFormat;
+
+import com.google.android.gms.internal.mlkit_vision_barcode_bundled.A0_2;
+
+/**
+ * Outcome of a share attempt. Equality and the hash cover all five fields, and problem and
+ * failedFileName may be null.
+ */
+public final class ShareResult {
+    public final String failedFileName;
+    public final int failureCount;
+    public final String message;
+    public final ShareProblem problem;
+    public final int successCount;
+
+    /**
+     * message must be non-null. problem and failedFileName may be null.
+     */
+    public ShareResult(int successCount, int failureCount, String message, ShareProblem problem, String failedFileName) {
+        w6.g_2.e(message, "message");
+        this.successCount = successCount;
+        this.failureCount = failureCount;
+        this.message = message;
+        this.problem = problem;
+        this.failedFileName = failedFileName;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof ShareResult)) {
+            return false;
+        }
+        ShareResult shareResult = (ShareResult) obj;
+        return this.successCount == shareResult.successCount && this.failureCount == shareResult.failureCount && w6.g_2.a(this.message, shareResult.message) && this.problem == shareResult.problem && w6.g_2.a(this.failedFileName, shareResult.failedFileName);
+    }
+
+    @Override
+    public final int hashCode() {
+        // Uses the 31-multiplier hash over the fields in declaration order. A null problem or file
+        // name contributes 0.
+        int hash = Integer.hashCode(this.successCount) * 31;
+        hash = (Integer.hashCode(this.failureCount) + hash) * 31;
+        hash = (this.message.hashCode() + hash) * 31;
+        ShareProblem shareProblem = this.problem;
+        hash = (hash + (shareProblem == null ? 0 : shareProblem.hashCode())) * 31;
+        String fileName = this.failedFileName;
+        return hash + (fileName != null ? fileName.hashCode() : 0);
+    }
+
+    @Override
+    public final String toString() {
+        int successCount = this.successCount;
+        int failureCount = this.failureCount;
+        String message = this.message;
+        ShareProblem shareProblem = this.problem;
+        String fileName = this.failedFileName;
+        StringBuilder sb = TextFormat.builderOf("Result(successCount=", successCount, ", failureCount=", failureCount, ", message=");
+        sb.append(message);
+        sb.append(", problem=");
+        sb.append(shareProblem);
+        sb.append(", failedFileName=");
+        return A0_2.i(sb, fileName, ")");
+    }
+
+    /**
+     * Builds a result with no successes and no file name. E.g. (1, msg, OFFLINE) gives 0 successes
+     * and 1 failure.
+     */
+    public ShareResult(int failureCount, String message, ShareProblem problem) {
+        this(0, failureCount, message, problem, null);
+    }
+}

@@ -1,0 +1,225 @@
+package app.share.upload;
+
+import app.support.text.TextFormat;
+
+import app.support.util.ListBuilders;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import i6.l_2;
+import i6.t_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+
+import x.C_2;
+
+/**
+ * Holds encrypted preferences for tokens, uploaded ids, the debug log and upload alert settings.
+ */
+public final class ShareStore {
+    /**
+     * This is volatile so that the unlocked first read in getPrefs sees a fully published
+     * instance.
+     */
+    public static volatile y2.e_2 cachedPrefs;
+    public static final ShareStore INSTANCE = new ShareStore();
+
+    /**
+     * Posts an upload-problem notification. Nothing is posted when problem alerts are off (default
+     * on) or notifications are disabled.
+     */
+    public static void notifyUploadProblem(Context context, ShareProblem reason, String fileName) {
+        NotificationChannel notificationChannel;
+        Intent launchIntentForPackage;
+        w6.g_2.e(context, "context");
+        w6.g_2.e(reason, "reason");
+        // Uses the application context so that the prefs and the notification do not depend on the
+        // caller's lifetime.
+        Context applicationContext = context.getApplicationContext();
+        w6.g_2.b(applicationContext);
+        ShareStore shareStore = INSTANCE;
+        if (!((y2.e_2) shareStore.getPrefs(applicationContext)).getBoolean("QuaveLiaUploadProblemAlerts", true)) {
+            return;
+        }
+        NotificationManager notificationManager = (NotificationManager) applicationContext.getSystemService(NotificationManager.class);
+        if (notificationManager != null && notificationManager.areNotificationsEnabled()) {
+            // The channel is created only when it is missing, and later calls reuse it.
+            if (notificationManager.getNotificationChannel("crossy_upload") == null) {
+                notificationChannel = new NotificationChannel("crossy_upload", "Upload problems", 3);
+                notificationChannel.setDescription("When something you send doesn't upload");
+                notificationManager.createNotificationChannel(notificationChannel);
+            }
+            // File names are only shown when the user opted in.
+            if (fileName == null || E6.f_2.l(fileName) || !((y2.e_2) shareStore.getPrefs(applicationContext)).getBoolean("QuaveLiaUploadProblemNames", false)) {
+                // Clearing the name here makes both the title and the tag below use their generic
+                // form.
+                fileName = null;
+            }
+            String title = fileName != null ? "Couldn't upload ".concat(fileName) : "Couldn't upload to QuaveLia";
+            PendingIntent activity = null;
+            // Without a launch intent the notification has no tap action, but it still
+            // auto-cancels.
+            launchIntentForPackage = applicationContext.getPackageManager().getLaunchIntentForPackage(applicationContext.getPackageName());
+            if (launchIntentForPackage != null) {
+                activity = PendingIntent.getActivity(applicationContext, 0, launchIntentForPackage, 201326592);
+            }
+            Notification notification = new Notification.Builder(applicationContext, "crossy_upload").setSmallIcon(2131230841).setContentTitle(title).setContentText(reason.getMessage()).setStyle(new Notification.BigTextStyle().bigText(reason.getMessage())).setContentIntent(activity).setAutoCancel(true).build();
+            w6.g_2.d(notification, "build(...)");
+            // Tag plus id 0 decides replacement. There is one notification per file name, or per
+            // problem when no name is shown, e.g. "upload-TOO_LARGE".
+            String tag = fileName != null ? "upload-".concat(fileName) : TextFormat.concat("upload-", reason.name());
+            try {
+                // A refused post only goes to the debug log and is never rethrown.
+                notificationManager.notify(tag, 0, notification);
+            } catch (SecurityException e) {
+                shareStore.appendDebugLog(applicationContext, "Upload problem notice refused: " + e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * A missing token and an empty token both return null.
+     */
+    public String getAccessToken(Context context) {
+        String string = ((y2.e_2) getPrefs(context)).getString("QuaveLiaShareAccessToken", null);
+        return (string == null || string.length() <= 0) ? null : string;
+    }
+
+    /**
+     * Empty ids are ignored, and an id already stored is not added twice.
+     */
+    public void addUploadedId(Context context, String id) {
+        w6.g_2.e(id, "id");
+        if (id.length() == 0) {
+            return;
+        }
+        List<String> uploadedIds = getUploadedIds(context);
+        List ids = l_2.J(uploadedIds);
+        if (ids.contains(id)) {
+            return;
+        }
+        ids.add(id);
+        // The check runs after the append, so the list is at most one over 2000 when it reaches
+        // l_2.G.
+        if (ids.size() > 2000) {
+            ids = l_2.G(2000, ids);
+        }
+        ((y2.e_2) getPrefs(context)).edit().putString("QuaveLiaMyUploadedIds", new JSONArray(ids).toString()).apply();
+    }
+
+    /**
+     * Each line is prefixed with epoch milliseconds, e.g. "1700000000000: message".
+     */
+    public void appendDebugLog(Context context, String message) {
+        w6.g_2.e(context, "context");
+        w6.g_2.e(message, "message");
+        String line = System.currentTimeMillis() + ": " + message;
+        List<String> debugLog = getDebugLog(context);
+        ArrayList entries = l_2.J(debugLog);
+        entries.add(line);
+        List trimmed = entries;
+        // Lists over 200 lines go through l_2.G with a limit of 200 before saving.
+        if (entries.size() > 200) {
+            trimmed = l_2.G(200, entries);
+        }
+        ((y2.e_2) getPrefs(context)).edit().putString("QuaveLiaShareDebugLog", new JSONArray(trimmed).toString()).apply();
+    }
+
+    /**
+     * A missing key or unparsable JSON returns t_2.X instead of throwing. Empty entries are
+     * dropped.
+     */
+    public List<String> getDebugLog(Context context) {
+        w6.g_2.e(context, "context");
+        String string = ((y2.e_2) getPrefs(context)).getString("QuaveLiaShareDebugLog", null);
+        if (string != null) {
+            try {
+                JSONArray array = new JSONArray(string);
+                j6.c_2 collected = ListBuilders.newListBuilder();
+                int length = array.length();
+                for (int i = 0; i < length; i++) {
+                    String entry = array.optString(i);
+                    w6.g_2.b(entry);
+                    if (entry.length() > 0) {
+                        collected.add(entry);
+                    }
+                }
+                return ListBuilders.build(collected);
+            } catch (Exception e) {
+            }
+        }
+        return t_2.X;
+    }
+
+    // Lazily creates the encrypted preferences once, using double-checked locking.
+    public SharedPreferences getPrefs(Context context) {
+        // This is the lock-free fast path, and it relies on cachedPrefs being volatile.
+        y2.e_2 prefs = cachedPrefs;
+        if (prefs != null) {
+            return prefs;
+        }
+        synchronized (this) {
+            // Re-read under the lock so that only one thread builds the master key and the
+            // preferences.
+            prefs = cachedPrefs;
+            if (prefs == null) {
+                // Built from the application context, so the first caller's context is not kept.
+                C_2 masterKeyBuilder = new C_2(context.getApplicationContext());
+                masterKeyBuilder.c(y2.g_2.AES256_GCM);
+                c2.c_2 masterKey = masterKeyBuilder.b();
+                y2.e_2 preferences = y2.e_2.a(context.getApplicationContext(), masterKey, y2.c_2.AES256_SIV, y2.d_2.AES256_GCM);
+                cachedPrefs = preferences;
+                return preferences;
+            }
+        }
+        return prefs;
+    }
+
+    /**
+     * The access token is always written. A null or empty refresh token removes the stored one.
+     * Both changes are applied in one edit.
+     */
+    public void saveTokens(Context context, String accessToken, String refreshToken) {
+        w6.g_2.e(accessToken, "accessToken");
+        SharedPreferences.Editor editor = ((y2.e_2) getPrefs(context)).edit().putString("QuaveLiaShareAccessToken", accessToken);
+        if (refreshToken == null || refreshToken.length() == 0) {
+            editor.remove("QuaveLiaShareRefreshToken");
+        } else {
+            editor.putString("QuaveLiaShareRefreshToken", refreshToken);
+        }
+        editor.apply();
+    }
+
+    /**
+     * Same rules as getDebugLog: bad or missing JSON gives t_2.X, and empty entries are skipped.
+     */
+    public List<String> getUploadedIds(Context context) {
+        String string = ((y2.e_2) getPrefs(context)).getString("QuaveLiaMyUploadedIds", null);
+        if (string != null) {
+            try {
+                JSONArray array = new JSONArray(string);
+                j6.c_2 collected = ListBuilders.newListBuilder();
+                int length = array.length();
+                for (int i = 0; i < length; i++) {
+                    String entry = array.optString(i);
+                    w6.g_2.b(entry);
+                    if (entry.length() > 0) {
+                        collected.add(entry);
+                    }
+                }
+                return ListBuilders.build(collected);
+            } catch (Exception e) {
+            }
+        }
+        return t_2.X;
+    }
+}
