@@ -89,20 +89,20 @@ public final class ShareStore {
     /**
      * A missing token and an empty token both return null.
      */
-    public String getAccessToken(Context context) {
-        String string = ((y2.e_2) getPrefs(context)).getString("QuaveLiaShareAccessToken", null);
+    public static String getAccessToken(Context context) {
+        String string = ((y2.e_2) INSTANCE.getPrefs(context)).getString("QuaveLiaShareAccessToken", null);
         return (string == null || string.length() <= 0) ? null : string;
     }
 
     /**
      * Empty ids are ignored, and an id already stored is not added twice.
      */
-    public void addUploadedId(Context context, String id) {
+    public static void addUploadedId(Context context, String id) {
         w6.g_2.e(id, "id");
         if (id.length() == 0) {
             return;
         }
-        List<String> uploadedIds = getUploadedIds(context);
+        List<String> uploadedIds = INSTANCE.getUploadedIds(context);
         List ids = l_2.J(uploadedIds);
         if (ids.contains(id)) {
             return;
@@ -113,17 +113,17 @@ public final class ShareStore {
         if (ids.size() > 2000) {
             ids = l_2.G(2000, ids);
         }
-        ((y2.e_2) getPrefs(context)).edit().putString("QuaveLiaMyUploadedIds", new JSONArray(ids).toString()).apply();
+        ((y2.e_2) INSTANCE.getPrefs(context)).edit().putString("QuaveLiaMyUploadedIds", new JSONArray(ids).toString()).apply();
     }
 
     /**
      * Each line is prefixed with epoch milliseconds, e.g. "1700000000000: message".
      */
-    public void appendDebugLog(Context context, String message) {
+    public static void appendDebugLog(Context context, String message) {
         w6.g_2.e(context, "context");
         w6.g_2.e(message, "message");
         String line = System.currentTimeMillis() + ": " + message;
-        List<String> debugLog = getDebugLog(context);
+        List<String> debugLog = INSTANCE.getDebugLog(context);
         ArrayList entries = l_2.J(debugLog);
         entries.add(line);
         List trimmed = entries;
@@ -131,7 +131,7 @@ public final class ShareStore {
         if (entries.size() > 200) {
             trimmed = l_2.G(200, entries);
         }
-        ((y2.e_2) getPrefs(context)).edit().putString("QuaveLiaShareDebugLog", new JSONArray(trimmed).toString()).apply();
+        ((y2.e_2) INSTANCE.getPrefs(context)).edit().putString("QuaveLiaShareDebugLog", new JSONArray(trimmed).toString()).apply();
     }
 
     /**

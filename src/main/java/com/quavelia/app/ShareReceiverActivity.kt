@@ -37,6 +37,10 @@ import kotlin.math.min
 import org.json.JSONObject
 
 class ShareReceiverActivity : Activity() {
+    companion object {
+        const val DEFAULT_FLAGS = 0
+    }
+
     /**
      * 75 × 1024 × 1024 = 78,643,200 bytes. The same limit appears in the size error text.
      */
@@ -290,7 +294,7 @@ class ShareReceiverActivity : Activity() {
                     } else {
                         val boundary = "Boundary-" + UUID.randomUUID()
                         try {
-                            val url = URL("https://api.pastebridge.example/app/copy")
+                            val url = URL(ClipApi.baseUrl() + "/app/copy")
                             val conn = (url.openConnection() as HttpURLConnection).apply {
                                 requestMethod = "POST"
                                 connectTimeout = 30000
@@ -362,7 +366,7 @@ class ShareReceiverActivity : Activity() {
                 false
             } else {
                 try {
-                    val url = URL("https://api.pastebridge.example/app/copy")
+                    val url = URL(ClipApi.baseUrl() + "/app/copy")
                     val conn = (url.openConnection() as HttpURLConnection).apply {
                         requestMethod = "POST"
                         connectTimeout = 30000
@@ -474,7 +478,7 @@ class ShareReceiverActivity : Activity() {
         window.decorView.postDelayed({ finish() }, 2000)
     }
 
-    private fun showToastAndFinish(message: String) {
+    fun showToastAndFinish(message: String) {
         setStatus(message, 1f)
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
         window.decorView.postDelayed({ finish() }, 1200)
@@ -483,7 +487,7 @@ class ShareReceiverActivity : Activity() {
     /**
      * Touches views, so callers reach it from onCreate or through runOnUiThread.
      */
-    private fun setStatus(message: String, progress: Float) {
+    fun setStatus(message: String, progress: Float) {
         statusLabel.text = message
         // Progress is clamped to 0..1 and scaled to the bar's max of 100, so 0.3 becomes 30.
         val clamped = progress.coerceIn(0f, 1f)

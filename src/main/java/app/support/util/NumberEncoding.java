@@ -1,0 +1,5 @@
+package app.support.util;
+
+public enum NumberEncoding {
+    DEFAULT
+}

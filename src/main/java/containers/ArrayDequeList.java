@@ -1,0 +1,7 @@
+package containers;
+
+import java.util.ArrayDeque;
+
+/** Elements in the order they were added. */
+public final class ArrayDequeList extends ArrayDeque<Object> {
+}

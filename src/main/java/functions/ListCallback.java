@@ -1,0 +1,7 @@
+package functions;
+
+import java.util.List;
+
+public interface ListCallback {
+    void invoke(List list);
+}

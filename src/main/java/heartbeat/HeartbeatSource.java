@@ -1,0 +1,5 @@
+package heartbeat;
+
+/** Tells which heartbeat, if any, a request carries. */
+public interface HeartbeatSource {
+}

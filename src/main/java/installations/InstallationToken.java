@@ -1,0 +1,9 @@
+package installations;
+
+public final class InstallationToken {
+    public final String token;
+
+    public InstallationToken(String token) {
+        this.token = token;
+    }
+}

@@ -1,0 +1,4 @@
+package media.common;
+
+public interface Player {
+}

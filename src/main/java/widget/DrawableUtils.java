@@ -1,0 +1,5 @@
+package widget;
+
+public final class DrawableUtils {
+    public static final int[] STATE_SET = new int[0];
+}
