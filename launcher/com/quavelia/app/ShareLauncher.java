@@ -21,6 +21,7 @@ import app.share.upload.ShareStore;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,12 +50,24 @@ public final class ShareLauncher {
             }
         }
         Intent intent = shareIntent(System.getProperty("share.text"), uris);
+        watchStatus(app, line -> System.out.println("status: " + line));
+        ShareReceiverActivity activity = Robolectric.buildActivity(ShareReceiverActivity.class, intent).setup().get();
+        runUntilFinished(activity);
+        for (StatusBarNotification posted : shadowOf(app.getSystemService(NotificationManager.class)).getActiveNotifications()) {
+            Notification notification = posted.getNotification();
+            System.out.println("notification " + posted.getTag() + ": " + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " - " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        System.out.println("recorded ids: " + ShareStore.INSTANCE.getUploadedIds(app));
+    }
+
+    /** Passes on each status line the share screen shows, from right after its onCreate. */
+    public static void watchStatus(Application app, Consumer<CharSequence> onStatus) {
         // The upload starts in onCreate, so the status line is watched from right after it.
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityPostCreated(Activity activity, Bundle savedInstanceState) {
                 TextView status = (TextView) ((ViewGroup) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getChildAt(2);
-                System.out.println("status: " + status.getText());
+                onStatus.accept(status.getText());
                 status.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -66,7 +79,7 @@ public final class ShareLauncher {
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        System.out.println("status: " + s);
+                        onStatus.accept(s.toString());
                     }
                 });
             }
@@ -99,13 +112,6 @@ public final class ShareLauncher {
             public void onActivityDestroyed(Activity activity) {
             }
         });
-        ShareReceiverActivity activity = Robolectric.buildActivity(ShareReceiverActivity.class, intent).setup().get();
-        runUntilFinished(activity);
-        for (StatusBarNotification posted : shadowOf(app.getSystemService(NotificationManager.class)).getActiveNotifications()) {
-            Notification notification = posted.getNotification();
-            System.out.println("notification " + posted.getTag() + ": " + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " - " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
-        }
-        System.out.println("recorded ids: " + ShareStore.INSTANCE.getUploadedIds(app));
     }
 
     /** SEND with the text or one file, SEND_MULTIPLE with several files. */
