@@ -15,7 +15,7 @@ public final class PlayServices {
     private final Map<String, String> registrations = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
-    /** The registration id for the request's sender and app id, or an error naming what is missing. */
+    /** The registration id for the request's sender and app id; INVALID_PARAMETERS without them. */
     public synchronized Bundle answer(String packageName, Bundle request) {
         Bundle answer = new Bundle();
         String sender = request.getString("sender");
@@ -24,13 +24,11 @@ public final class PlayServices {
             answer.putString("error", "INVALID_PARAMETERS");
             return answer;
         }
-        String registration = registrations.get(packageName + "|" + sender + "|" + appId);
-        if (registration == null) {
+        String registration = registrations.computeIfAbsent(packageName + "|" + sender + "|" + appId, key -> {
             byte[] bytes = new byte[24];
             random.nextBytes(bytes);
-            registration = appId + ":" + Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
-            registrations.put(packageName + "|" + sender + "|" + appId, registration);
-        }
+            return appId + ":" + Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
+        });
         answer.putString("registration_id", registration);
         return answer;
     }
