@@ -6,7 +6,6 @@ import java.util.ArrayDeque;
 public final class BufferedChannel {
     private final ArrayDeque<Object> buffer = new ArrayDeque<>();
     private boolean closed;
-    private Throwable cause;
 
     /** Buffers the element; false once the channel is closed. */
     public synchronized boolean offer(Object element) {
@@ -23,7 +22,6 @@ public final class BufferedChannel {
             return false;
         }
         closed = true;
-        this.cause = cause;
         if (cancel) {
             buffer.clear();
         }
@@ -35,6 +33,6 @@ public final class BufferedChannel {
         if (!buffer.isEmpty()) {
             return buffer.removeFirst();
         }
-        return closed ? new ClosedMarker(cause) : null;
+        return closed ? new ClosedMarker() : null;
     }
 }

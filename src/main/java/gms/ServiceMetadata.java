@@ -2,7 +2,8 @@ package gms;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
+
+import messaging.PackageMetadata;
 
 /** What the PackageManager tells of Google Play services. */
 public final class ServiceMetadata {
@@ -14,20 +15,16 @@ public final class ServiceMetadata {
 
     /** Play services' version code, 0 when it is not installed. */
     public int getVersionCode() {
-        PackageInfo info = getPackageInfo();
+        PackageInfo info = playServices();
         return info == null ? 0 : info.versionCode;
     }
 
     /** 1 when Play services is installed, 0 when it is not. */
     public int getServiceAvailability() {
-        return getPackageInfo() == null ? 0 : 1;
+        return playServices() == null ? 0 : 1;
     }
 
-    private PackageInfo getPackageInfo() {
-        try {
-            return context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        }
+    private PackageInfo playServices() {
+        return new PackageMetadata(context).getPackageInfo("com.google.android.gms");
     }
 }
