@@ -16,12 +16,8 @@ public final class ThemeColors {
 
     /** The theme's colour for attr, or 0 when the theme leaves it unset. */
     public static int getThemeAttrColor(Context context, int attr) {
-        TypedArray array = context.obtainStyledAttributes(new int[]{attr});
-        try {
-            return array.getColor(0, 0);
-        } finally {
-            array.recycle();
-        }
+        ColorStateList list = getThemeAttrColorStateList(context, attr);
+        return list == null ? 0 : list.getDefaultColor();
     }
 
     /** The theme's colour for attr with its alpha scaled by the theme's disabledAlpha. */
