@@ -4,7 +4,9 @@ package E6;
 import kotlin.text.StringsKt;
 
 public final class f_2 {
-    /** True when the text is empty or only whitespace. */
+    /**
+     * True when the text is empty or only whitespace.
+     */
     public static boolean l(CharSequence text) {
         return StringsKt.isBlank(text);
     }

@@ -8,12 +8,16 @@ import java.util.List;
 import kotlin.collections.CollectionsKt;
 
 public final class l_2 {
-    /** Copies the elements into a new ArrayList. */
+    /**
+     * Copies the elements into a new ArrayList.
+     */
     public static <T> ArrayList<T> J(Collection<T> elements) {
         return CollectionsKt.toCollection(elements, new ArrayList<T>());
     }
 
-    /** The last count elements, the newest kept. */
+    /**
+     * The last count elements, the newest kept.
+     */
     public static <T> List<T> G(int count, List<T> list) {
         return CollectionsKt.takeLast(list, count);
     }

@@ -23,7 +23,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class UploadServer {
-    /** One stored upload: a text, or a file with its name and type. */
+    /**
+     * One stored upload: a text, or a file with its name and type.
+     */
     public static final class Upload {
         public final String clientId;
         public final String text;
@@ -55,7 +57,9 @@ public final class UploadServer {
         System.out.println("Upload server on http://127.0.0.1:" + server.getAddress().getPort());
     }
 
-    /** Listens on the loopback port (0 picks a free one). */
+    /**
+     * Listens on the loopback port (0 picks a free one).
+     */
     public HttpServer start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/app/copy", this::copy);
@@ -104,7 +108,9 @@ public final class UploadServer {
         return fields.containsKey("text") ? new Upload(fields.get("clientId"), fields.get("text"), null, null, null) : null;
     }
 
-    /** The string fields of a flat JSON object, escapes undone. */
+    /**
+     * The string fields of a flat JSON object, escapes undone.
+     */
     private static Map<String, String> jsonFields(byte[] body) {
         Map<String, String> fields = new HashMap<>();
         Matcher matcher = JSON_FIELD.matcher(new String(body, StandardCharsets.UTF_8));
@@ -133,7 +139,9 @@ public final class UploadServer {
         return fields;
     }
 
-    /** The clientId field and the file part of a multipart/form-data body. */
+    /**
+     * The clientId field and the file part of a multipart/form-data body.
+     */
     private static Upload parseMultipart(byte[] body, String boundary) {
         // ISO-8859-1 keeps one char per byte, so the file's bytes come back unchanged.
         String text = new String(body, StandardCharsets.ISO_8859_1);

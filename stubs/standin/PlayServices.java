@@ -15,7 +15,9 @@ public final class PlayServices {
     private final Map<String, String> registrations = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
-    /** The registration id for the request's sender and app id; INVALID_PARAMETERS without them. */
+    /**
+     * The registration id for the request's sender and app id; INVALID_PARAMETERS without them.
+     */
     public synchronized Bundle answer(String packageName, Bundle request) {
         Bundle answer = new Bundle();
         String sender = request.getString("sender");

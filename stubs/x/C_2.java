@@ -10,13 +10,17 @@ public final class C_2 {
     public C_2(Context context) {
     }
 
-    /** Sets the key scheme. */
+    /**
+     * Sets the key scheme.
+     */
     public C_2 c(y2.g_2 scheme) {
         this.keyScheme = scheme;
         return this;
     }
 
-    /** Builds the master key. */
+    /**
+     * Builds the master key.
+     */
     public c2.c_2 b() {
         return new c2.c_2(keyScheme);
     }

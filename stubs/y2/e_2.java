@@ -17,7 +17,9 @@ public final class e_2 implements SharedPreferences {
         this.prefs = prefs;
     }
 
-    /** Opens the preferences for the master key and the two schemes. */
+    /**
+     * Opens the preferences for the master key and the two schemes.
+     */
     public static e_2 a(Context context, c2.c_2 masterKey, c_2 keyScheme, d_2 valueScheme) {
         return new e_2(context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE));
     }

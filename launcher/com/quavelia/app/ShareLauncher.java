@@ -60,7 +60,9 @@ public final class ShareLauncher {
         System.out.println("recorded ids: " + ShareStore.INSTANCE.getUploadedIds(app));
     }
 
-    /** Passes on each status line the share screen shows, from right after its onCreate. */
+    /**
+     * Passes on each status line the share screen shows, from right after its onCreate.
+     */
     public static void watchStatus(Application app, Consumer<CharSequence> onStatus) {
         // The upload starts in onCreate, so the status line is watched from right after it.
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
@@ -114,7 +116,9 @@ public final class ShareLauncher {
         });
     }
 
-    /** SEND with the text or one file, SEND_MULTIPLE with several files. */
+    /**
+     * SEND with the text or one file, SEND_MULTIPLE with several files.
+     */
     public static Intent shareIntent(String text, ArrayList<Uri> uris) {
         Intent intent = new Intent(uris.size() > 1 ? Intent.ACTION_SEND_MULTIPLE : Intent.ACTION_SEND);
         intent.setType(uris.isEmpty() ? "text/plain" : "*/*");
@@ -129,7 +133,9 @@ public final class ShareLauncher {
         return intent;
     }
 
-    /** Runs the main looper, with its clock, until the screen finishes; prints each new toast. */
+    /**
+     * Runs the main looper, with its clock, until the screen finishes; prints each new toast.
+     */
     public static void runUntilFinished(Activity activity) {
         int toasts = 0;
         long deadline = System.currentTimeMillis() + 60_000;

@@ -1,8 +1,12 @@
 package application;
 
-/** A named app instance with its options; it can no longer be used once deleted. */
+/**
+ * A named app instance with its options; it can no longer be used once deleted.
+ */
 public final class AppInstance {
-    /** The ids the instance was set up with. */
+    /**
+     * The ids the instance was set up with.
+     */
     public static final class Options {
         public final String applicationId;
 

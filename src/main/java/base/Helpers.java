@@ -6,7 +6,9 @@ import lazy.Caching;
 import lazy.ValueSource;
 
 public final class Helpers {
-    /** The component's binding for id, computed on the first get and then kept. */
+    /**
+     * The component's binding for id, computed on the first get and then kept.
+     */
     public static ValueSource lazyProvider(AppComponent component, int id) {
         return Caching.cached(new ProviderEntry(id, 1, component));
     }

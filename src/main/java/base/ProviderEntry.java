@@ -4,7 +4,9 @@ import fcm.core.AppComponent;
 
 import lazy.ValueSource;
 
-/** Makes the value of one of AppComponent's bindings, picked by id. */
+/**
+ * Makes the value of one of AppComponent's bindings, picked by id.
+ */
 public final class ProviderEntry implements ValueSource {
     public final int id;
     public final int kind;

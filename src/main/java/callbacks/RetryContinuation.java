@@ -8,7 +8,9 @@ import rpc.RpcClient;
 
 import tasks.TaskResult;
 
-/** Gives the first answer, or when it failed, the answer to the same request sent once more. */
+/**
+ * Gives the first answer, or when it failed, the answer to the same request sent once more.
+ */
 public final class RetryContinuation implements TaskResult.Continuation {
     public final RpcClient client;
     public final Bundle extras;

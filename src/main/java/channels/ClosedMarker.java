@@ -1,5 +1,7 @@
 package channels;
 
-/** What BufferedChannel.poll gives once the channel is closed and empty. */
+/**
+ * What BufferedChannel.poll gives once the channel is closed and empty.
+ */
 public final class ClosedMarker {
 }

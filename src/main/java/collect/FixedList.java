@@ -3,7 +3,9 @@ package collect;
 import java.util.Arrays;
 import java.util.List;
 
-/** A list that does not change after it is made. */
+/**
+ * A list that does not change after it is made.
+ */
 public final class FixedList {
     private final List<Object> elements;
 

@@ -4,7 +4,9 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** A map that does not change after it is made. */
+/**
+ * A map that does not change after it is made.
+ */
 public final class FixedMap {
     private final Map<Object, Object> entries;
 

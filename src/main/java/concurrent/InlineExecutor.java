@@ -2,7 +2,9 @@ package concurrent;
 
 import java.util.concurrent.Executor;
 
-/** Runs each task at once on the calling thread. */
+/**
+ * Runs each task at once on the calling thread.
+ */
 public class InlineExecutor implements Executor {
     public final int kind;
 

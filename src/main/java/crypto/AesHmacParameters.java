@@ -1,6 +1,8 @@
 package crypto;
 
-/** Sizes in bytes of an AES key, an HMAC key, the IV and the tag, with the variant and hash. */
+/**
+ * Sizes in bytes of an AES key, an HMAC key, the IV and the tag, with the variant and hash.
+ */
 public final class AesHmacParameters {
     public final int aesKeySize;
     public final int hmacKeySize;

@@ -1,5 +1,7 @@
 package di;
 
-/** The subcomponent ServiceGraph belongs to; it has no bindings of its own in this program. */
+/**
+ * The subcomponent ServiceGraph belongs to; it has no bindings of its own in this program.
+ */
 public final class Subcomponent {
 }

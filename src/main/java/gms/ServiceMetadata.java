@@ -5,7 +5,9 @@ import android.content.pm.PackageInfo;
 
 import messaging.PackageMetadata;
 
-/** What the PackageManager tells of Google Play services. */
+/**
+ * What the PackageManager tells of Google Play services.
+ */
 public final class ServiceMetadata {
     public final Context context;
 
@@ -13,13 +15,17 @@ public final class ServiceMetadata {
         this.context = context;
     }
 
-    /** Play services' version code, 0 when it is not installed. */
+    /**
+     * Play services' version code, 0 when it is not installed.
+     */
     public int getVersionCode() {
         PackageInfo info = playServices();
         return info == null ? 0 : info.versionCode;
     }
 
-    /** 1 when Play services is installed, 0 when it is not. */
+    /**
+     * 1 when Play services is installed, 0 when it is not.
+     */
     public int getServiceAvailability() {
         return playServices() == null ? 0 : 1;
     }

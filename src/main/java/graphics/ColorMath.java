@@ -3,7 +3,9 @@ package graphics;
 import android.graphics.Color;
 
 public final class ColorMath {
-    /** The foreground colour composited over the background with the usual source-over rule. */
+    /**
+     * The foreground colour composited over the background with the usual source-over rule.
+     */
     public static int blend(int foreground, int background) {
         int fgAlpha = Color.alpha(foreground);
         int bgAlpha = Color.alpha(background);

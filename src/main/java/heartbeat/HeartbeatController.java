@@ -3,7 +3,9 @@ package heartbeat;
 import lazy.ValueSource;
 
 public final class HeartbeatController implements HeartbeatSource {
-    /** Gives the HeartbeatStorage. */
+    /**
+     * Gives the HeartbeatStorage.
+     */
     public final ValueSource storageProvider;
 
     public HeartbeatController(ValueSource storageProvider) {

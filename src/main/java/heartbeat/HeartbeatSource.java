@@ -1,5 +1,7 @@
 package heartbeat;
 
-/** Tells which heartbeat, if any, a request carries. */
+/**
+ * Tells which heartbeat, if any, a request carries.
+ */
 public interface HeartbeatSource {
 }

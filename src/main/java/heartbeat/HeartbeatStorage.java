@@ -9,7 +9,9 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.Executor;
 
-/** The day each heartbeat tag was last sent, kept in the app's preferences. */
+/**
+ * The day each heartbeat tag was last sent, kept in the app's preferences.
+ */
 public final class HeartbeatStorage {
     public static final String GLOBAL_TAG = "fire-global";
     public final Executor executor;
@@ -20,12 +22,16 @@ public final class HeartbeatStorage {
         this.executor = executor;
     }
 
-    /** True when no heartbeat with this tag was recorded on the UTC day of millis. */
+    /**
+     * True when no heartbeat with this tag was recorded on the UTC day of millis.
+     */
     public boolean shouldSend(String tag, long millis) {
         return !formatEntry(millis).equals(prefs.getString(tag, null));
     }
 
-    /** The UTC day of millis, e.g. "2026-12-15". */
+    /**
+     * The UTC day of millis, e.g. "2026-12-15".
+     */
     public String formatEntry(long millis) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));

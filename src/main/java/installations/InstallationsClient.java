@@ -4,7 +4,9 @@ import standin.InstallationsServer;
 
 import tasks.TaskResult;
 
-/** This app's installation: an id registered once at the installations server, and a token for it. */
+/**
+ * This app's installation: an id registered once at the installations server, and a token for it.
+ */
 public final class InstallationsClient {
     private final InstallationsServer server;
     private String id;

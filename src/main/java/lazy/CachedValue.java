@@ -2,7 +2,9 @@ package lazy;
 
 import inject.LazyProvider;
 
-/** Asks its factory once, on the first get, and keeps the answer for every later get. */
+/**
+ * Asks its factory once, on the first get, and keeps the answer for every later get.
+ */
 public final class CachedValue implements LazyProvider {
     public static final Object UNINITIALIZED = new Object();
     public volatile Object value;

@@ -1,6 +1,8 @@
 package lazy;
 
-/** Gives a value each time it is asked. */
+/**
+ * Gives a value each time it is asked.
+ */
 public interface ValueSource {
     Object get();
 }

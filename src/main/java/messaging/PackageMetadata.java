@@ -4,19 +4,27 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-/** Version facts from the PackageManager: Play services' version code and this app's versions. */
+/**
+ * Version facts from the PackageManager: Play services' version code and this app's versions.
+ */
 public final class PackageMetadata {
     public final Context context;
-    /** 0 until read. */
+    /**
+     * 0 until read.
+     */
     public int gmsVersionCode;
-    /** null until loadVersionName. */
+    /**
+     * null until loadVersionName.
+     */
     public String appVersionName;
 
     public PackageMetadata(Context context) {
         this.context = context;
     }
 
-    /** The installed package, or null when it is not installed. */
+    /**
+     * The installed package, or null when it is not installed.
+     */
     public PackageInfo getPackageInfo(String packageName) {
         try {
             return context.getPackageManager().getPackageInfo(packageName, 0);

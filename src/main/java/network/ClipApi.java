@@ -17,12 +17,18 @@ import java.nio.file.Files;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** The app server's token refresh and the parts of an upload request. */
+/**
+ * The app server's token refresh and the parts of an upload request.
+ */
 public final class ClipApi {
     public final Context context;
-    /** Connect and read timeout of a token refresh. */
+    /**
+     * Connect and read timeout of a token refresh.
+     */
     public final int timeoutSeconds;
-    /** Why the last upload failed; the share screen sets and reads it. */
+    /**
+     * Why the last upload failed; the share screen sets and reads it.
+     */
     public ShareProblem problem;
 
     public ClipApi(Context context, int timeoutSeconds) {
@@ -30,7 +36,9 @@ public final class ClipApi {
         this.timeoutSeconds = timeoutSeconds;
     }
 
-    /** The server address; the system property clipapi.base points it at another server. */
+    /**
+     * The server address; the system property clipapi.base points it at another server.
+     */
     public static String baseUrl() {
         return System.getProperty("clipapi.base", "https://api.pastebridge.example");
     }
@@ -77,7 +85,9 @@ public final class ClipApi {
         }
     }
 
-    /** A multipart/form-data body: the clientId field, then the file with its name and type. */
+    /**
+     * A multipart/form-data body: the clientId field, then the file with its name and type.
+     */
     public static void writeMultipart(OutputStream out, String boundary, String clientId, String name, String mime, File file) throws IOException {
         String head = "--" + boundary + "\r\n"
                 + "Content-Disposition: form-data; name=\"clientId\"\r\n\r\n"

@@ -2,7 +2,9 @@ package platform;
 
 import base.ContextHolder;
 
-/** Hands the application's context to AppComponent. */
+/**
+ * Hands the application's context to AppComponent.
+ */
 public final class ContextModule {
     public final ContextHolder contextHolder;
 

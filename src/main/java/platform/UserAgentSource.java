@@ -1,6 +1,8 @@
 package platform;
 
-/** The libraries in use, as "name/version" parts of one user agent. */
+/**
+ * The libraries in use, as "name/version" parts of one user agent.
+ */
 public final class UserAgentSource {
     private final String[] libraries;
 

@@ -9,7 +9,9 @@ import standin.PlayServices;
 
 import tasks.TaskResult;
 
-/** Sends registration requests straight to Play services, the way older versions take them. */
+/**
+ * Sends registration requests straight to Play services, the way older versions take them.
+ */
 public final class RpcClient {
     public final Context context;
     public final ServiceMetadata metadata;

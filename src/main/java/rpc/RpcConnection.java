@@ -7,7 +7,9 @@ import standin.PlayServices;
 
 import tasks.TaskResult;
 
-/** The one connection to Play services' messenger; each request takes the next id. */
+/**
+ * The one connection to Play services' messenger; each request takes the next id.
+ */
 public final class RpcConnection {
     private static RpcConnection instance;
     public final Context context;
@@ -24,7 +26,9 @@ public final class RpcConnection {
         return instance;
     }
 
-    /** Hands the request over and gives Play services' answer. */
+    /**
+     * Hands the request over and gives Play services' answer.
+     */
     public TaskResult enqueue(RpcRequest request) {
         Bundle answer = PlayServices.INSTANCE.answer(context.getPackageName(), request.data);
         return TaskResult.forResult(answer);

@@ -2,7 +2,9 @@ package rpc;
 
 import android.os.Bundle;
 
-/** One request to Play services: its id, message type and data. */
+/**
+ * One request to Play services: its id, message type and data.
+ */
 public final class RpcRequest {
     public final int id;
     public final int what;

@@ -2,7 +2,9 @@ package runnables;
 
 import heartbeat.HeartbeatStorage;
 
-/** Records a sent global heartbeat off the caller's thread. */
+/**
+ * Records a sent global heartbeat off the caller's thread.
+ */
 public final class StorageTask implements Runnable {
     public final HeartbeatStorage storage;
     public final String entry;

@@ -2,7 +2,9 @@ package tasks;
 
 import lazy.ValueSource;
 
-/** Stands in for a provider made later: get forwards to the delegate once it is set. */
+/**
+ * Stands in for a provider made later: get forwards to the delegate once it is set.
+ */
 public final class DelegateHolder implements ValueSource {
     public final int kind;
     public ValueSource delegate;

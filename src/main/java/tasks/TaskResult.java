@@ -4,9 +4,13 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 
-/** The result or failure of some work, and what to run once it is finished. */
+/**
+ * The result or failure of some work, and what to run once it is finished.
+ */
 public final class TaskResult {
-    /** Gets a finished task; continueWith keeps its answer, continueWithTask the task it gives. */
+    /**
+     * Gets a finished task; continueWith keeps its answer, continueWithTask the task it gives.
+     */
     public interface Continuation {
         Object then(TaskResult task) throws Exception;
     }
@@ -31,7 +35,9 @@ public final class TaskResult {
         finished.countDown();
     }
 
-    /** Waits until finished; a failure comes out wrapped in ExecutionException. */
+    /**
+     * Waits until finished; a failure comes out wrapped in ExecutionException.
+     */
     public Object await() throws ExecutionException, InterruptedException {
         finished.await();
         if (exception != null) {

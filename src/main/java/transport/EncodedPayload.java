@@ -1,5 +1,7 @@
 package transport;
 
-/** The encoded body of an event. */
+/**
+ * The encoded body of an event.
+ */
 public final class EncodedPayload {
 }

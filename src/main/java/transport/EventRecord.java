@@ -2,7 +2,9 @@ package transport;
 
 import java.util.HashMap;
 
-/** One event ready to send; code may be null. */
+/**
+ * One event ready to send; code may be null.
+ */
 public final class EventRecord {
     public final String transportName;
     public final Integer code;

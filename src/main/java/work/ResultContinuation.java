@@ -4,7 +4,9 @@ import fcm.core.RequestBuilder;
 
 import tasks.TaskResult;
 
-/** Hands the task's result, or its failure, on unchanged. */
+/**
+ * Hands the task's result, or its failure, on unchanged.
+ */
 public final class ResultContinuation implements TaskResult.Continuation {
     public final RequestBuilder builder;
     public final int kind;

@@ -1,5 +1,7 @@
 package media.codec;
 
-/** Describes the codec chosen for a format. */
+/**
+ * Describes the codec chosen for a format.
+ */
 public final class CodecInfo {
 }

@@ -1,5 +1,7 @@
 package media.codec;
 
-/** Options the codec is configured with. */
+/**
+ * Options the codec is configured with.
+ */
 public final class CodecOptions {
 }

@@ -1,5 +1,7 @@
 package media.common;
 
-/** The format a codec is set up for. */
+/**
+ * The format a codec is set up for.
+ */
 public final class FormatInfo {
 }

@@ -1,6 +1,8 @@
 package media.common;
 
-/** One period of a timeline: its offset in the window and the start times of its groups. */
+/**
+ * One period of a timeline: its offset in the window and the start times of its groups.
+ */
 public final class Period {
     public Object uid;
     public long offsetUs;
@@ -15,7 +17,9 @@ public final class Period {
         this.groupTimesUs = groupTimesUs;
     }
 
-    /** The first group that starts after positionUs, or -1 when none does. */
+    /**
+     * The first group that starts after positionUs, or -1 when none does.
+     */
     public int groupIndexAfter(long positionUs) {
         for (int index = 0; index < groupTimesUs.length; index++) {
             if (groupTimesUs[index] > positionUs) {

@@ -1,6 +1,8 @@
 package media.common;
 
-/** The periods a player goes through, in order. */
+/**
+ * The periods a player goes through, in order.
+ */
 public final class Timeline {
     private final Period[] periods;
 
@@ -16,7 +18,9 @@ public final class Timeline {
         return periods[index].uid;
     }
 
-    /** Fills period with the one at index and returns it; the uid only when setIds. */
+    /**
+     * Fills period with the one at index and returns it; the uid only when setIds.
+     */
     public Period getPeriod(int index, Period period, boolean setIds) {
         Period source = periods[index];
         period.uid = setIds ? source.uid : null;
@@ -25,7 +29,9 @@ public final class Timeline {
         return period;
     }
 
-    /** The index of the period with this uid, or -1. */
+    /**
+     * The index of the period with this uid, or -1.
+     */
     public int indexOfPeriod(Object uid) {
         for (int index = 0; index < periods.length; index++) {
             if (periods[index].uid.equals(uid)) {

@@ -3,7 +3,9 @@ package media.player;
 import media.common.Player;
 import media.common.Timeline;
 
-/** Where the player is: its timeline, period, position and the ad it plays, if any. */
+/**
+ * Where the player is: its timeline, period, position and the ad it plays, if any.
+ */
 public final class PlayerImpl implements Player {
     private final Timeline timeline;
     private final int currentPeriodIndex;
@@ -33,17 +35,23 @@ public final class PlayerImpl implements Player {
         return playingAd;
     }
 
-    /** The position in the current period, in milliseconds. */
+    /**
+     * The position in the window, in milliseconds.
+     */
     public long getPosition() {
         return positionMs;
     }
 
-    /** The group of the ad being played, or -1. */
+    /**
+     * The group of the ad being played, or -1.
+     */
     public int getGroupIndex() {
         return groupIndex;
     }
 
-    /** The ad's index in its group, or -1. */
+    /**
+     * The ad's index in its group, or -1.
+     */
     public int getIndexInGroup() {
         return indexInGroup;
     }

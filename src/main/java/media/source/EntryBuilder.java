@@ -44,7 +44,9 @@ public final class EntryBuilder implements ValueSource {
         return this;
     }
 
-    /** With throwOnDuplicate, a key put twice fails; otherwise its last value is kept. */
+    /**
+     * With throwOnDuplicate, a key put twice fails; otherwise its last value is kept.
+     */
     public FixedMap build(boolean throwOnDuplicate) {
         if (throwOnDuplicate && duplicated) {
             throw new IllegalArgumentException("Multiple entries with same key");

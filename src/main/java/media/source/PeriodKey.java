@@ -2,7 +2,9 @@ package media.source;
 
 import java.util.Objects;
 
-/** Names a period, and the ad in it or the next group after the content; equal by value. */
+/**
+ * Names a period, and the ad in it or the next group after the content; equal by value.
+ */
 public final class PeriodKey {
     public final Object uid;
     public final int groupIndex;

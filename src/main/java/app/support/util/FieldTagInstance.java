@@ -2,7 +2,9 @@ package app.support.util;
 
 import java.lang.annotation.Annotation;
 
-/** A FieldTag made in code rather than read from a declaration. */
+/**
+ * A FieldTag made in code rather than read from a declaration.
+ */
 public final class FieldTagInstance implements FieldTag {
     private final int tag;
     private final NumberEncoding intEncoding;

@@ -9,7 +9,9 @@ public final class ListBuilders {
         return new j6.c_2();
     }
 
-    /** The read-only list of what was added. */
+    /**
+     * The read-only list of what was added.
+     */
     public static List build(j6.c_2 builder) {
         return CollectionsKt.build(builder.list);
     }
