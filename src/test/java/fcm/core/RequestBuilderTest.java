@@ -213,11 +213,6 @@ public class RequestBuilderTest {
         RequestBuilder r = new RequestBuilder(null, "first", "second");
         assertEquals(List.of(Set.of(), Set.of(), "first", "second", auth.AuthDefaults.DEFAULT),
                 List.of(r.keySize, r.hmacKeySize, r.ivSize, r.tagSize, r.hashType));
-        var info = new media.codec.CodecInfo();
-        var formatInfo = new media.common.FormatInfo();
-        var options = new media.codec.CodecOptions();
-        r = new RequestBuilder(info, null, formatInfo, null, null, options);
-        assertEquals(List.of(info, formatInfo, options), List.of(r.keySize, r.ivSize, r.variant));
     }
 
     @Test

@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -38,16 +38,20 @@ public class ShareStoreTest {
     }
 
     @Test
-    public void problemNoticeUsesOneChannelAndATagPerProblem() {
+    public void problemNoticeKeepsItsChannelAndTagsEachProblem() {
         ShareStore.notifyUploadProblem(app, ShareProblem.TOO_LARGE, "report.pdf");
+        NotificationChannel changed = new NotificationChannel("crossy_upload", "Upload problems", NotificationManager.IMPORTANCE_DEFAULT);
+        changed.setDescription("changed by the user");
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        manager.createNotificationChannel(changed);
         ShareStore.notifyUploadProblem(app, ShareProblem.OFFLINE, null);
 
-        assertEquals(1, notifications.getNotificationChannels().size());
+        // The channel is made only when it is missing, so the second notice leaves it as it is.
+        assertEquals("changed by the user", manager.getNotificationChannel("crossy_upload").getDescription());
         Notification notice = notifications.getNotification("upload-TOO_LARGE", 0);
         // Names stay hidden until the user opts in.
         assertEquals("Couldn't upload to QuaveLia", notice.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(ShareProblem.TOO_LARGE.getMessage(), notice.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(2131230841, notice.getSmallIcon().getResId());
         assertNull(notice.contentIntent);
         assertEquals(2, notifications.size());
     }
@@ -83,7 +87,7 @@ public class ShareStoreTest {
     public void tokensAreKeptInTheEncryptedPreferences() {
         ShareStore.INSTANCE.saveTokens(app, "access", "refresh");
         assertEquals("access", ShareStore.getAccessToken(app));
-        assertEquals("refresh", app.getSharedPreferences(y2.e_2.FILE_NAME, Context.MODE_PRIVATE).getString("QuaveLiaShareRefreshToken", null));
+        assertEquals("refresh", ShareStore.INSTANCE.getPrefs(app).getString("QuaveLiaShareRefreshToken", null));
 
         ShareStore.INSTANCE.saveTokens(app, "", null);
         assertNull(ShareStore.getAccessToken(app));

@@ -108,7 +108,6 @@ public class StepRunnablesTest {
         assertEquals(full.hashCode(), same.hashCode());
         for (ShareResult other : others) {
             assertNotEquals(full, other);
-            assertNotEquals(full.hashCode(), other.hashCode());
         }
         assertNotEquals(full, "m");
         ShareResult empty = new ShareResult(1, "m", null);

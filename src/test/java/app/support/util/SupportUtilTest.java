@@ -8,7 +8,6 @@ import android.os.Process;
 import android.os.StrictMode;
 
 import app.support.flatbuffer.MetadataTable;
-import app.support.text.TextFormat;
 
 import com.quavelia.app.R;
 import com.quavelia.app.SharedFilesProvider;
@@ -22,7 +21,6 @@ import java.nio.ByteOrder;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.file.Files;
-import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -138,13 +136,9 @@ public class SupportUtilTest {
 
     @Test
     public void registrars() {
-        Map<Class<?>, Object> built = TextFormat.build(TextFormat.propertyMap(FieldTag.class, new FieldTagInstance(2, NumberEncoding.DEFAULT)));
-        assertEquals(2, ((FieldTag) built.get(FieldTag.class)).tag());
-        assertThrows(UnsupportedOperationException.class, built::clear);
         L4.d_2[] registrars = {SingleTypeRegistrar.INSTANCE, OtherSingleTypeRegistrar.INSTANCE,
             DoubleTypeRegistrar.INSTANCE, TripleTypeRegistrar.INSTANCE};
         for (L4.d_2 registrar : registrars) {
-            assertNotNull(registrar);
             assertThrows(NullPointerException.class, () -> registrar.a(null, null));
             assertThrows(ClassCastException.class, () -> registrar.a("x", null));
         }

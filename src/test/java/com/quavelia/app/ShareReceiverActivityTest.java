@@ -17,9 +17,11 @@ import android.net.Uri;
 import app.share.upload.ShareProblem;
 import app.share.upload.ShareStore;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -92,6 +94,14 @@ public class ShareReceiverActivityTest {
         return shadowOf(app.getSystemService(NotificationManager.class)).getNotification("upload-" + problem.name(), 0);
     }
 
+    private static void answer(HttpExchange exchange, int code, String json) throws IOException {
+        exchange.getRequestBody().readAllBytes();
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(code, body.length);
+        exchange.getResponseBody().write(body);
+        exchange.close();
+    }
+
     private String lastStatus() {
         return statuses.get(statuses.size() - 1);
     }
@@ -143,26 +153,31 @@ public class ShareReceiverActivityTest {
 
     @Test
     public void mixedResultsCountBothAndNotifyTheFirstFailure() throws Exception {
-        // A server that takes the first file and refuses the next with 429, then 403.
+        // A server that takes the first file and refuses the next with 429, then 403, and whose
+        // refresh N gives the pair access-N, refresh-N.
         int[] codes = {200, 429, 403};
-        int[] calls = {0};
+        int[] calls = {0, 0};
+        List<String> bearers = new ArrayList<>();
         HttpServer scripted = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        scripted.createContext("/app/refresh", exchange -> {
+            int n = ++calls[1];
+            answer(exchange, 200, "{\"accessToken\":\"access-" + n + "\",\"refreshToken\":\"refresh-" + n + "\"}");
+        });
         scripted.createContext("/app/copy", exchange -> {
-            exchange.getRequestBody().readAllBytes();
-            byte[] body = "{\"id\":\"s1\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(codes[calls[0]++], body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
+            bearers.add(exchange.getRequestHeaders().getFirst("Authorization"));
+            answer(exchange, codes[calls[0]++], "{\"id\":\"s1\"}");
         });
         scripted.start();
         pointAt(scripted);
-        ShareStore.INSTANCE.saveTokens(app, "access-1", null);
+        ShareStore.INSTANCE.saveTokens(app, "access-0", "refresh-0");
         try {
             share(shareFiles(file("a.txt", "a"), file("b.txt", "b"), file("c.txt", "c")));
         } finally {
             scripted.stop(0);
         }
 
+        // One refresh up front, then one before each file.
+        assertEquals(Arrays.asList("Bearer access-2", "Bearer access-3", "Bearer access-4"), bearers);
         assertEquals("Uploaded 1 item(s); 2 failed.", lastStatus());
         assertEquals(ShareProblem.DAILY_LIMIT.getMessage(), notification(ShareProblem.DAILY_LIMIT).extras.getString(Notification.EXTRA_TEXT));
         assertNull(notification(ShareProblem.NEEDS_APP));
