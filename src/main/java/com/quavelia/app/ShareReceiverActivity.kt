@@ -183,13 +183,14 @@ class ShareReceiverActivity : Activity() {
         val cachedFiles = mutableListOf<String>()
         val cachedNames = mutableListOf<String>()
         val cachedMimes = mutableListOf<String?>()
+        var unreadableCount = 0
 
 
         when (intent.action) {
             Intent.ACTION_SEND_MULTIPLE -> {
                 val uris = intent.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)
                 uris?.forEach { uri ->
-                    val cached = copyUriToCache(uri) ?: return@forEach
+                    val cached = copyUriToCache(uri) ?: run { unreadableCount += 1; return@forEach }
                     cachedFiles.add(cached.first)
                     cachedNames.add(cached.second)
                     cachedMimes.add(contentResolver.getType(uri))
@@ -236,6 +237,7 @@ class ShareReceiverActivity : Activity() {
             val size = File(cachedFiles[tooBigIndex]).length() / (1024 * 1024)
             val name = cachedNames.getOrNull(tooBigIndex) ?: File(cachedFiles[tooBigIndex]).name
             ShareStore.notifyUploadProblem(this, ShareProblem.TOO_LARGE, name)
+            cachedFiles.forEach { File(it).delete() }
             runOnUiThread { showFileSizeError(size) }
             return
         }
@@ -258,13 +260,16 @@ class ShareReceiverActivity : Activity() {
             val problem = ShareProblem.SIGNED_OUT
             val msg = problem.message
             ShareStore.notifyUploadProblem(this, problem, null)
+            cachedFiles.forEach { File(it).delete() }
             runOnUiThread { setStatus(msg, 1f); showToastAndFinish(msg) }
             return
         }
 
+        // Items of a multiple share that could not be read count as failed, and as the first
+        // problem, since they failed before any upload.
         var uploadedCount = 0
-        var failedCount = 0
-        var firstProblem: ShareProblem? = null
+        var failedCount = unreadableCount
+        var firstProblem: ShareProblem? = if (unreadableCount > 0) ShareProblem.UNREADABLE else null
         var firstFailedName: String? = null
         if (cachedFiles.isNotEmpty()) {
             val total = cachedFiles.size
@@ -337,6 +342,7 @@ class ShareReceiverActivity : Activity() {
                         }
                     }
                 }
+                File(path).delete()
                 if (success) {
                     uploadedCount += 1
                 } else {
@@ -452,11 +458,11 @@ class ShareReceiverActivity : Activity() {
             // strips path separators, so the file stays inside cacheDir. The unsanitized name is
             // what gets returned for display and upload.
             val safeName = name.replace("[^A-Za-z0-9._-]".toRegex(), "_")
-            // The path depends only on the name, so a later share with the same name overwrites
-            // the earlier copy.
-            val out = File(cacheDir, "incoming_share_$safeName")
+            // A random part keeps two items with the same name, or two nameless items in the
+            // same millisecond, in separate copies.
+            val out = File(cacheDir, "incoming_share_${UUID.randomUUID()}_$safeName")
             // A null stream from the resolver means the content cannot be read, so null is
-            // returned and the caller skips the item.
+            // returned and the caller skips the item; a multiple share counts it as failed.
             contentResolver.openInputStream(uri)?.use { input ->
                 FileOutputStream(out).use { output ->
                     input.copyTo(output)

@@ -134,7 +134,7 @@ public class ShareReceiverActivityTest {
         assertEquals("text/plain", upload.mime);
         assertArrayEquals(Files.readAllBytes(file.toPath()), upload.bytes);
         assertTrue(upload.clientId.endsWith("-0"));
-        assertTrue(new File(app.getCacheDir(), "incoming_share_my_notes.txt").exists());
+        assertEquals(0, app.getCacheDir().list((dir, cached) -> cached.startsWith("incoming_share_")).length);
         assertEquals(Arrays.asList(upload.clientId, "clip-1"), ShareStore.INSTANCE.getUploadedIds(app));
         assertEquals("Added to your clipboard.", ShadowToast.getTextOfLatestToast());
     }
@@ -143,12 +143,20 @@ public class ShareReceiverActivityTest {
     public void severalFilesUploadInTurnAndCount() throws Exception {
         ShareStore.INSTANCE.saveTokens(app, "access-1", null);
 
-        share(shareFiles(file("a.txt", "a"), file("b.txt", "b"), new File(app.getFilesDir(), "gone.txt")));
-
+        share(shareFiles(file("a.txt", "a"), file("b.txt", "b")));
         assertEquals(Arrays.asList("Uploading a.txt...", "Uploading b.txt..."), statuses.subList(2, 4));
         assertEquals("a.txt", uploads.uploads.get("clip-1").fileName);
         assertEquals("b.txt", uploads.uploads.get("clip-2").fileName);
         assertEquals("2 items added to your clipboard.", ShadowToast.getTextOfLatestToast());
+
+        // Two items with the same name keep their own content; an unreadable one counts as failed.
+        File sameName = new File(app.getFilesDir(), "other/a.txt");
+        sameName.getParentFile().mkdirs();
+        Files.write(sameName.toPath(), "other".getBytes(StandardCharsets.UTF_8));
+        share(shareFiles(file("a.txt", "a"), new File(app.getFilesDir(), "gone.txt"), sameName));
+        assertArrayEquals("a".getBytes(StandardCharsets.UTF_8), uploads.uploads.get("clip-3").bytes);
+        assertArrayEquals("other".getBytes(StandardCharsets.UTF_8), uploads.uploads.get("clip-4").bytes);
+        assertEquals("Uploaded 2 item(s); 1 failed.", lastStatus());
     }
 
     @Test
