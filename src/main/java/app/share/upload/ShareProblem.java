@@ -1,5 +1,8 @@
 package app.share.upload;
 
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
 /**
  * Each problem carries the text used in notifications. OFFLINE and UNREADABLE never come from
  * fromStatusCode.
@@ -13,7 +16,7 @@ public enum ShareProblem {
     UNREADABLE("QuaveLia couldn't read what was shared."),
     FAILED("Something went wrong. Try again in a moment.");
 
-    private static final o6.a_2 $ENTRIES = new o6.b_2(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     public static final ProblemMapper Companion = new ProblemMapper();
     private final String message;
 

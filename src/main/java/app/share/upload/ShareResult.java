@@ -4,6 +4,8 @@ import app.support.text.TextFormat;
 
 import com.google.android.gms.internal.mlkit_vision_barcode_bundled.A0_2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Outcome of a share attempt. Equality and the hash cover all five fields, and problem and
  * failedFileName may be null.
@@ -19,7 +21,7 @@ public final class ShareResult {
      * message must be non-null. problem and failedFileName may be null.
      */
     public ShareResult(int successCount, int failureCount, String message, ShareProblem problem, String failedFileName) {
-        w6.g_2.e(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         this.successCount = successCount;
         this.failureCount = failureCount;
         this.message = message;
@@ -36,7 +38,7 @@ public final class ShareResult {
             return false;
         }
         ShareResult shareResult = (ShareResult) obj;
-        return this.successCount == shareResult.successCount && this.failureCount == shareResult.failureCount && w6.g_2.a(this.message, shareResult.message) && this.problem == shareResult.problem && w6.g_2.a(this.failedFileName, shareResult.failedFileName);
+        return this.successCount == shareResult.successCount && this.failureCount == shareResult.failureCount && Intrinsics.areEqual(this.message, shareResult.message) && this.problem == shareResult.problem && Intrinsics.areEqual(this.failedFileName, shareResult.failedFileName);
     }
 
     @Override

@@ -12,11 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import i6.l_2;
-import i6.t_2;
-
-import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.builders.ListBuilder;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 
@@ -40,12 +41,12 @@ public final class ShareStore {
     public static void notifyUploadProblem(Context context, ShareProblem reason, String fileName) {
         NotificationChannel notificationChannel;
         Intent launchIntentForPackage;
-        w6.g_2.e(context, "context");
-        w6.g_2.e(reason, "reason");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(reason, "reason");
         // Uses the application context so that the prefs and the notification do not depend on the
         // caller's lifetime.
         Context applicationContext = context.getApplicationContext();
-        w6.g_2.b(applicationContext);
+        Intrinsics.checkNotNull(applicationContext);
         ShareStore shareStore = INSTANCE;
         if (!((y2.e_2) shareStore.getPrefs(applicationContext)).getBoolean("QuaveLiaUploadProblemAlerts", true)) {
             return;
@@ -59,7 +60,7 @@ public final class ShareStore {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
             // File names are only shown when the user opted in.
-            if (fileName == null || E6.f_2.l(fileName) || !((y2.e_2) shareStore.getPrefs(applicationContext)).getBoolean("QuaveLiaUploadProblemNames", false)) {
+            if (fileName == null || StringsKt.isBlank(fileName) || !((y2.e_2) shareStore.getPrefs(applicationContext)).getBoolean("QuaveLiaUploadProblemNames", false)) {
                 // Clearing the name here makes both the title and the tag below use their generic
                 // form.
                 fileName = null;
@@ -73,7 +74,7 @@ public final class ShareStore {
                 activity = PendingIntent.getActivity(applicationContext, 0, launchIntentForPackage, 201326592);
             }
             Notification notification = new Notification.Builder(applicationContext, "crossy_upload").setSmallIcon(2131230841).setContentTitle(title).setContentText(reason.getMessage()).setStyle(new Notification.BigTextStyle().bigText(reason.getMessage())).setContentIntent(activity).setAutoCancel(true).build();
-            w6.g_2.d(notification, "build(...)");
+            Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
             // Tag plus id 0 decides replacement. There is one notification per file name, or per
             // problem when no name is shown, e.g. "upload-TOO_LARGE".
             String tag = fileName != null ? "upload-".concat(fileName) : TextFormat.concat("upload-", reason.name());
@@ -98,20 +99,20 @@ public final class ShareStore {
      * Empty ids are ignored, and an id already stored is not added twice.
      */
     public static void addUploadedId(Context context, String id) {
-        w6.g_2.e(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         if (id.length() == 0) {
             return;
         }
         List<String> uploadedIds = INSTANCE.getUploadedIds(context);
-        List ids = l_2.J(uploadedIds);
+        List ids = CollectionsKt.toMutableList(uploadedIds);
         if (ids.contains(id)) {
             return;
         }
         ids.add(id);
         // The check runs after the append, so the list is at most one over 2000 when it reaches
-        // l_2.G.
+        // takeLast.
         if (ids.size() > 2000) {
-            ids = l_2.G(2000, ids);
+            ids = CollectionsKt.takeLast(ids, 2000);
         }
         ((y2.e_2) INSTANCE.getPrefs(context)).edit().putString("QuaveLiaMyUploadedIds", new JSONArray(ids).toString()).apply();
     }
@@ -120,35 +121,35 @@ public final class ShareStore {
      * Each line is prefixed with epoch milliseconds, e.g. "1700000000000: message".
      */
     public static void appendDebugLog(Context context, String message) {
-        w6.g_2.e(context, "context");
-        w6.g_2.e(message, "message");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(message, "message");
         String line = System.currentTimeMillis() + ": " + message;
         List<String> debugLog = INSTANCE.getDebugLog(context);
-        ArrayList entries = l_2.J(debugLog);
+        List entries = CollectionsKt.toMutableList(debugLog);
         entries.add(line);
         List trimmed = entries;
-        // Lists over 200 lines go through l_2.G with a limit of 200 before saving.
+        // Lists over 200 lines go through takeLast with a limit of 200 before saving.
         if (entries.size() > 200) {
-            trimmed = l_2.G(200, entries);
+            trimmed = CollectionsKt.takeLast(entries, 200);
         }
         ((y2.e_2) INSTANCE.getPrefs(context)).edit().putString("QuaveLiaShareDebugLog", new JSONArray(trimmed).toString()).apply();
     }
 
     /**
-     * A missing key or unparsable JSON returns t_2.X instead of throwing. Empty entries are
+     * A missing key or unparsable JSON returns an empty list instead of throwing. Empty entries are
      * dropped.
      */
     public List<String> getDebugLog(Context context) {
-        w6.g_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         String string = ((y2.e_2) getPrefs(context)).getString("QuaveLiaShareDebugLog", null);
         if (string != null) {
             try {
                 JSONArray array = new JSONArray(string);
-                j6.c_2 collected = ListBuilders.newListBuilder();
+                ListBuilder collected = ListBuilders.newListBuilder();
                 int length = array.length();
                 for (int i = 0; i < length; i++) {
                     String entry = array.optString(i);
-                    w6.g_2.b(entry);
+                    Intrinsics.checkNotNull(entry);
                     if (entry.length() > 0) {
                         collected.add(entry);
                     }
@@ -157,7 +158,7 @@ public final class ShareStore {
             } catch (Exception e) {
             }
         }
-        return t_2.X;
+        return CollectionsKt.emptyList();
     }
 
     // Lazily creates the encrypted preferences once, using double-checked locking.
@@ -189,7 +190,7 @@ public final class ShareStore {
      * Both changes are applied in one edit.
      */
     public void saveTokens(Context context, String accessToken, String refreshToken) {
-        w6.g_2.e(accessToken, "accessToken");
+        Intrinsics.checkNotNullParameter(accessToken, "accessToken");
         SharedPreferences.Editor editor = ((y2.e_2) getPrefs(context)).edit().putString("QuaveLiaShareAccessToken", accessToken);
         if (refreshToken == null || refreshToken.length() == 0) {
             editor.remove("QuaveLiaShareRefreshToken");
@@ -200,18 +201,18 @@ public final class ShareStore {
     }
 
     /**
-     * Same rules as getDebugLog: bad or missing JSON gives t_2.X, and empty entries are skipped.
+     * Same rules as getDebugLog: bad or missing JSON gives an empty list, and empty entries are skipped.
      */
     public List<String> getUploadedIds(Context context) {
         String string = ((y2.e_2) getPrefs(context)).getString("QuaveLiaMyUploadedIds", null);
         if (string != null) {
             try {
                 JSONArray array = new JSONArray(string);
-                j6.c_2 collected = ListBuilders.newListBuilder();
+                ListBuilder collected = ListBuilders.newListBuilder();
                 int length = array.length();
                 for (int i = 0; i < length; i++) {
                     String entry = array.optString(i);
-                    w6.g_2.b(entry);
+                    Intrinsics.checkNotNull(entry);
                     if (entry.length() > 0) {
                         collected.add(entry);
                     }
@@ -220,6 +221,6 @@ public final class ShareStore {
             } catch (Exception e) {
             }
         }
-        return t_2.X;
+        return CollectionsKt.emptyList();
     }
 }

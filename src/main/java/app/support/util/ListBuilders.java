@@ -2,17 +2,17 @@ package app.support.util;
 
 import java.util.List;
 
-import kotlin.collections.CollectionsKt;
+import kotlin.collections.builders.ListBuilder;
 
 public final class ListBuilders {
-    public static j6.c_2 newListBuilder() {
-        return new j6.c_2();
+    public static ListBuilder newListBuilder() {
+        return new ListBuilder();
     }
 
     /**
      * The read-only list of what was added.
      */
-    public static List build(j6.c_2 builder) {
-        return CollectionsKt.build(builder.list);
+    public static List build(ListBuilder builder) {
+        return builder.build();
     }
 }
