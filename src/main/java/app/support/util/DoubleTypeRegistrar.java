@@ -2,10 +2,13 @@ package app.support.util;
 
 import app.support.text.TextFormat;
 
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
 /**
  * At class load, builds FieldTag property maps for tags 1 and 2 with default number encoding.
  */
-public final class DoubleTypeRegistrar implements L4.d_2 {
+public final class DoubleTypeRegistrar implements ObjectEncoder {
     public static final DoubleTypeRegistrar INSTANCE = new DoubleTypeRegistrar();
 
     static {
@@ -15,10 +18,10 @@ public final class DoubleTypeRegistrar implements L4.d_2 {
     }
 
     // Never encodes: a null value throws NullPointerException, anything else ClassCastException.
-    @Override // L4.d_2
-    public final void a(Object obj, Object context) {
+    @Override // com.google.firebase.encoders.Encoder
+    public final void encode(Object obj, Object context) {
         if (obj == null) {
-            L4.e_2 encoderContext = (L4.e_2) context;
+            ObjectEncoderContext encoderContext = (ObjectEncoderContext) context;
             throw null;
         }
         throw new ClassCastException();

@@ -9,6 +9,8 @@ import android.os.StrictMode;
 
 import app.support.flatbuffer.MetadataTable;
 
+import com.google.firebase.encoders.ObjectEncoder;
+
 import com.quavelia.app.R;
 import com.quavelia.app.SharedFilesProvider;
 
@@ -136,11 +138,11 @@ public class SupportUtilTest {
 
     @Test
     public void registrars() {
-        L4.d_2[] registrars = {SingleTypeRegistrar.INSTANCE, OtherSingleTypeRegistrar.INSTANCE,
+        ObjectEncoder[] registrars = {SingleTypeRegistrar.INSTANCE, OtherSingleTypeRegistrar.INSTANCE,
             DoubleTypeRegistrar.INSTANCE, TripleTypeRegistrar.INSTANCE};
-        for (L4.d_2 registrar : registrars) {
-            assertThrows(NullPointerException.class, () -> registrar.a(null, null));
-            assertThrows(ClassCastException.class, () -> registrar.a("x", null));
+        for (ObjectEncoder registrar : registrars) {
+            assertThrows(NullPointerException.class, () -> registrar.encode(null, null));
+            assertThrows(ClassCastException.class, () -> registrar.encode("x", null));
         }
     }
 }
