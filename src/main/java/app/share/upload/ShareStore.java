@@ -12,6 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
+
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
@@ -21,8 +24,6 @@ import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 
-import x.C_2;
-
 /**
  * Holds encrypted preferences for tokens, uploaded ids, the debug log and upload alert settings.
  */
@@ -31,7 +32,7 @@ public final class ShareStore {
      * This is volatile so that the unlocked first read in getPrefs sees a fully published
      * instance.
      */
-    public static volatile y2.e_2 cachedPrefs;
+    public static volatile SharedPreferences cachedPrefs;
     public static final ShareStore INSTANCE = new ShareStore();
 
     /**
@@ -48,7 +49,7 @@ public final class ShareStore {
         Context applicationContext = context.getApplicationContext();
         Intrinsics.checkNotNull(applicationContext);
         ShareStore shareStore = INSTANCE;
-        if (!((y2.e_2) shareStore.getPrefs(applicationContext)).getBoolean("QuaveLiaUploadProblemAlerts", true)) {
+        if (!shareStore.getPrefs(applicationContext).getBoolean("QuaveLiaUploadProblemAlerts", true)) {
             return;
         }
         NotificationManager notificationManager = (NotificationManager) applicationContext.getSystemService(NotificationManager.class);
@@ -60,7 +61,7 @@ public final class ShareStore {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
             // File names are only shown when the user opted in.
-            if (fileName == null || StringsKt.isBlank(fileName) || !((y2.e_2) shareStore.getPrefs(applicationContext)).getBoolean("QuaveLiaUploadProblemNames", false)) {
+            if (fileName == null || StringsKt.isBlank(fileName) || !shareStore.getPrefs(applicationContext).getBoolean("QuaveLiaUploadProblemNames", false)) {
                 // Clearing the name here makes both the title and the tag below use their generic
                 // form.
                 fileName = null;
@@ -91,7 +92,7 @@ public final class ShareStore {
      * A missing token and an empty token both return null.
      */
     public static String getAccessToken(Context context) {
-        String string = ((y2.e_2) INSTANCE.getPrefs(context)).getString("QuaveLiaShareAccessToken", null);
+        String string = INSTANCE.getPrefs(context).getString("QuaveLiaShareAccessToken", null);
         return (string == null || string.length() <= 0) ? null : string;
     }
 
@@ -114,7 +115,7 @@ public final class ShareStore {
         if (ids.size() > 2000) {
             ids = CollectionsKt.takeLast(ids, 2000);
         }
-        ((y2.e_2) INSTANCE.getPrefs(context)).edit().putString("QuaveLiaMyUploadedIds", new JSONArray(ids).toString()).apply();
+        INSTANCE.getPrefs(context).edit().putString("QuaveLiaMyUploadedIds", new JSONArray(ids).toString()).apply();
     }
 
     /**
@@ -132,7 +133,7 @@ public final class ShareStore {
         if (entries.size() > 200) {
             trimmed = CollectionsKt.takeLast(entries, 200);
         }
-        ((y2.e_2) INSTANCE.getPrefs(context)).edit().putString("QuaveLiaShareDebugLog", new JSONArray(trimmed).toString()).apply();
+        INSTANCE.getPrefs(context).edit().putString("QuaveLiaShareDebugLog", new JSONArray(trimmed).toString()).apply();
     }
 
     /**
@@ -141,7 +142,7 @@ public final class ShareStore {
      */
     public List<String> getDebugLog(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        String string = ((y2.e_2) getPrefs(context)).getString("QuaveLiaShareDebugLog", null);
+        String string = getPrefs(context).getString("QuaveLiaShareDebugLog", null);
         if (string != null) {
             try {
                 JSONArray array = new JSONArray(string);
@@ -164,7 +165,7 @@ public final class ShareStore {
     // Lazily creates the encrypted preferences once, using double-checked locking.
     public SharedPreferences getPrefs(Context context) {
         // This is the lock-free fast path, and it relies on cachedPrefs being volatile.
-        y2.e_2 prefs = cachedPrefs;
+        SharedPreferences prefs = cachedPrefs;
         if (prefs != null) {
             return prefs;
         }
@@ -174,10 +175,10 @@ public final class ShareStore {
             prefs = cachedPrefs;
             if (prefs == null) {
                 // Built from the application context, so the first caller's context is not kept.
-                C_2 masterKeyBuilder = new C_2(context.getApplicationContext());
-                masterKeyBuilder.c(y2.g_2.AES256_GCM);
-                c2.c_2 masterKey = masterKeyBuilder.b();
-                y2.e_2 preferences = y2.e_2.a(context.getApplicationContext(), masterKey, y2.c_2.AES256_SIV, y2.d_2.AES256_GCM);
+                MasterKey.Builder masterKeyBuilder = new MasterKey.Builder(context.getApplicationContext());
+                masterKeyBuilder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
+                MasterKey masterKey = masterKeyBuilder.build();
+                SharedPreferences preferences = EncryptedSharedPreferences.create(context.getApplicationContext(), "encrypted_share_prefs", masterKey, EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
                 cachedPrefs = preferences;
                 return preferences;
             }
@@ -191,7 +192,7 @@ public final class ShareStore {
      */
     public void saveTokens(Context context, String accessToken, String refreshToken) {
         Intrinsics.checkNotNullParameter(accessToken, "accessToken");
-        SharedPreferences.Editor editor = ((y2.e_2) getPrefs(context)).edit().putString("QuaveLiaShareAccessToken", accessToken);
+        SharedPreferences.Editor editor = getPrefs(context).edit().putString("QuaveLiaShareAccessToken", accessToken);
         if (refreshToken == null || refreshToken.length() == 0) {
             editor.remove("QuaveLiaShareRefreshToken");
         } else {
@@ -204,7 +205,7 @@ public final class ShareStore {
      * Same rules as getDebugLog: bad or missing JSON gives an empty list, and empty entries are skipped.
      */
     public List<String> getUploadedIds(Context context) {
-        String string = ((y2.e_2) getPrefs(context)).getString("QuaveLiaMyUploadedIds", null);
+        String string = getPrefs(context).getString("QuaveLiaMyUploadedIds", null);
         if (string != null) {
             try {
                 JSONArray array = new JSONArray(string);
