@@ -38,6 +38,8 @@ import channels.ResultChecks;
 import collect.FixedList;
 import collect.FixedMap;
 
+import com.quavelia.app.R;
+
 import com.google.android.gms.internal.mlkit_vision_barcode_bundled.A0_2;
 
 import concurrent.InlineExecutor;
@@ -208,8 +210,8 @@ public final class RequestBuilder {
     * catch-all. Pressed and focused share the blend of the control color with baseColor.
     */
    public static ColorStateList createColorStateList(Context context, int baseColor) {
-      int controlColor = ThemeColors.getThemeAttrColor(context, 2130968673);
-      int disabledColor = ThemeColors.getDisabledThemeAttrColor(context, 2130968671);
+      int controlColor = ThemeColors.getThemeAttrColor(context, R.attr.colorControlHighlight);
+      int disabledColor = ThemeColors.getDisabledThemeAttrColor(context, R.attr.colorButtonNormal);
       return new ColorStateList(new int[][]{ThemeColors.DISABLED_STATE_SET, ThemeColors.PRESSED_STATE_SET, ThemeColors.FOCUSED_STATE_SET, ThemeColors.EMPTY_STATE_SET}, new int[]{disabledColor, ColorMath.blend(controlColor, baseColor), ColorMath.blend(controlColor, baseColor), baseColor});
    }
 
@@ -254,8 +256,8 @@ public final class RequestBuilder {
     */
    public static LayerDrawable createProgressDrawable(DrawableManager manager, Context context, int dimenId) {
       int size = context.getResources().getDimensionPixelSize(dimenId);
-      Drawable trackDrawable = manager.getDrawable(context, 2131230783);
-      Drawable filledDrawable = manager.getDrawable(context, 2131230784);
+      Drawable trackDrawable = manager.getDrawable(context, R.drawable.progress_track);
+      Drawable filledDrawable = manager.getDrawable(context, R.drawable.progress_fill);
       BitmapDrawable background;
       BitmapDrawable progress;
       // A bitmap drawable is reused only at exactly size by size. Anything else is drawn once into
@@ -469,13 +471,13 @@ public final class RequestBuilder {
     */
    public ColorStateList getColorStateList(Context context, int drawableId) {
       if (drawableId == 2131230740) {
-         return ColorResources.getColorStateList(context, 2131099669);
+         return ColorResources.getColorStateList(context, R.color.abc_tint_edittext);
       } else if (drawableId == 2131230786) {
-         return ColorResources.getColorStateList(context, 2131099672);
+         return ColorResources.getColorStateList(context, R.color.abc_tint_switch_track);
       } else if (drawableId == 2131230785) {
          int[][] states = new int[3][];
          int[] colors = new int[3];
-         ColorStateList baseList = ThemeColors.getThemeAttrColorStateList(context, 2130968679);
+         ColorStateList baseList = ThemeColors.getThemeAttrColorStateList(context, R.attr.colorSwitchThumbNormal);
          // A stateful theme list supplies its own disabled and default colors. Otherwise both come
          // from the plain theme color, with the disabled one going through
          // getDisabledThemeAttrColor.
@@ -483,37 +485,37 @@ public final class RequestBuilder {
             states[0] = ThemeColors.DISABLED_STATE_SET;
             colors[0] = baseList.getColorForState(states[0], 0);
             states[1] = ThemeColors.CHECKED_STATE_SET;
-            colors[1] = ThemeColors.getThemeAttrColor(context, 2130968672);
+            colors[1] = ThemeColors.getThemeAttrColor(context, R.attr.colorControlActivated);
             states[2] = ThemeColors.EMPTY_STATE_SET;
             colors[2] = baseList.getDefaultColor();
             return new ColorStateList(states, colors);
          } else {
             states[0] = ThemeColors.DISABLED_STATE_SET;
-            colors[0] = ThemeColors.getDisabledThemeAttrColor(context, 2130968679);
+            colors[0] = ThemeColors.getDisabledThemeAttrColor(context, R.attr.colorSwitchThumbNormal);
             states[1] = ThemeColors.CHECKED_STATE_SET;
-            colors[1] = ThemeColors.getThemeAttrColor(context, 2130968672);
+            colors[1] = ThemeColors.getThemeAttrColor(context, R.attr.colorControlActivated);
             states[2] = ThemeColors.EMPTY_STATE_SET;
-            colors[2] = ThemeColors.getThemeAttrColor(context, 2130968679);
+            colors[2] = ThemeColors.getThemeAttrColor(context, R.attr.colorSwitchThumbNormal);
             return new ColorStateList(states, colors);
          }
       } else if (drawableId == 2131230728) {
-         return createColorStateList(context, ThemeColors.getThemeAttrColor(context, 2130968671));
+         return createColorStateList(context, ThemeColors.getThemeAttrColor(context, R.attr.colorButtonNormal));
       } else if (drawableId == 2131230722) {
          return createColorStateList(context, 0);
       } else if (drawableId == 2131230727) {
-         return createColorStateList(context, ThemeColors.getThemeAttrColor(context, 2130968669));
+         return createColorStateList(context, ThemeColors.getThemeAttrColor(context, R.attr.colorAccent));
       } else if (drawableId != 2131230781 && drawableId != 2131230782) {
          if (containsInt(drawableId, (int[])this.hmacKeySize)) {
-            return ThemeColors.getThemeAttrColorStateList(context, 2130968674);
+            return ThemeColors.getThemeAttrColorStateList(context, R.attr.colorControlNormal);
          } else if (containsInt(drawableId, (int[])this.hashType)) {
-            return ColorResources.getColorStateList(context, 2131099668);
+            return ColorResources.getColorStateList(context, R.color.abc_tint_default);
          } else if (containsInt(drawableId, (int[])this.variant)) {
-            return ColorResources.getColorStateList(context, 2131099667);
+            return ColorResources.getColorStateList(context, R.color.abc_tint_btn_checkable);
          } else {
-            return drawableId == 2131230778 ? ColorResources.getColorStateList(context, 2131099670) : null;
+            return drawableId == 2131230778 ? ColorResources.getColorStateList(context, R.color.abc_tint_seek_thumb) : null;
          }
       } else {
-         return ColorResources.getColorStateList(context, 2131099671);
+         return ColorResources.getColorStateList(context, R.color.abc_tint_spinner);
       }
    }
 
@@ -575,9 +577,8 @@ public final class RequestBuilder {
       String appName = namedApp.name;
       String nameHash = "[HASH-ERROR]";
       try {
-         // Flags 11 are URL_SAFE, NO_WRAP and NO_PADDING together. A 20-byte SHA-1 digest gives 27
-         // characters with no trailing "=".
-         nameHash = Base64.encodeToString(MessageDigest.getInstance("SHA-1").digest(appName.getBytes()), 11);
+         // A 20-byte SHA-1 digest gives 27 characters with no trailing "=".
+         nameHash = Base64.encodeToString(MessageDigest.getInstance("SHA-1").digest(appName.getBytes()), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
       } catch (NoSuchAlgorithmException e) {
          // the placeholder hash is sent instead
       }

@@ -36,9 +36,8 @@ public final class ShareResultRunnable implements Runnable {
             }
             default: {
                 int flags = ShareReceiverActivity.DEFAULT_FLAGS;
-                // Duration 0 is Toast.LENGTH_SHORT. The toast is created from the activity before
-                // finish() runs.
-                Toast.makeText(this.activity, this.finalResult.message, 0).show();
+                // The toast is created from the activity before finish() runs.
+                Toast.makeText(this.activity, this.finalResult.message, Toast.LENGTH_SHORT).show();
                 this.activity.finish();
                 return;
             }

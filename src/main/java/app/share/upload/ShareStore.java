@@ -15,6 +15,8 @@ import android.content.SharedPreferences;
 import androidx.security.crypto.EncryptedSharedPreferences;
 import androidx.security.crypto.MasterKey;
 
+import com.quavelia.app.R;
+
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
@@ -56,7 +58,7 @@ public final class ShareStore {
         if (notificationManager != null && notificationManager.areNotificationsEnabled()) {
             // The channel is created only when it is missing, and later calls reuse it.
             if (notificationManager.getNotificationChannel("crossy_upload") == null) {
-                notificationChannel = new NotificationChannel("crossy_upload", "Upload problems", 3);
+                notificationChannel = new NotificationChannel("crossy_upload", "Upload problems", NotificationManager.IMPORTANCE_DEFAULT);
                 notificationChannel.setDescription("When something you send doesn't upload");
                 notificationManager.createNotificationChannel(notificationChannel);
             }
@@ -72,9 +74,9 @@ public final class ShareStore {
             // auto-cancels.
             launchIntentForPackage = applicationContext.getPackageManager().getLaunchIntentForPackage(applicationContext.getPackageName());
             if (launchIntentForPackage != null) {
-                activity = PendingIntent.getActivity(applicationContext, 0, launchIntentForPackage, 201326592);
+                activity = PendingIntent.getActivity(applicationContext, 0, launchIntentForPackage, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
-            Notification notification = new Notification.Builder(applicationContext, "crossy_upload").setSmallIcon(2131230841).setContentTitle(title).setContentText(reason.getMessage()).setStyle(new Notification.BigTextStyle().bigText(reason.getMessage())).setContentIntent(activity).setAutoCancel(true).build();
+            Notification notification = new Notification.Builder(applicationContext, "crossy_upload").setSmallIcon(R.drawable.ic_upload_problem).setContentTitle(title).setContentText(reason.getMessage()).setStyle(new Notification.BigTextStyle().bigText(reason.getMessage())).setContentIntent(activity).setAutoCancel(true).build();
             Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
             // Tag plus id 0 decides replacement. There is one notification per file name, or per
             // problem when no name is shown, e.g. "upload-TOO_LARGE".
