@@ -18,18 +18,18 @@ import java.nio.channels.FileChannel;
 
 public abstract class TypefaceFileUtil {
     /**
-     * Copies raw resource i into file. The stream is closed even when the copy fails, and close
+     * Copies raw resource resourceId into file. The stream is closed even when the copy fails, and close
      * errors are ignored.
      */
-    public static boolean writeResourceToFile(File file, Resources resources, int i) {
-        InputStream inputStreamOpenRawResource = null;
+    public static boolean writeResourceToFile(File file, Resources resources, int resourceId) {
+        InputStream inputStream = null;
         try {
-            inputStreamOpenRawResource = resources.openRawResource(i);
-            return copyStreamToFile(file, inputStreamOpenRawResource);
+            inputStream = resources.openRawResource(resourceId);
+            return copyStreamToFile(file, inputStream);
         } finally {
-            if (inputStreamOpenRawResource != null) {
+            if (inputStream != null) {
                 try {
-                    inputStreamOpenRawResource.close();
+                    inputStream.close();
                 } catch (IOException e) {
                 }
             }
@@ -39,18 +39,18 @@ public abstract class TypefaceFileUtil {
     public static boolean copyStreamToFile(File file, InputStream inputStream) {
         // Disk writes are allowed on this thread only during the copy. The previous policy is
         // restored in finally.
-        StrictMode.ThreadPolicy threadPolicyAllowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
+        StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         FileOutputStream fileOutputStream = null;
         try {
             // false truncates an existing file instead of appending to it.
             fileOutputStream = new FileOutputStream(file, false);
-            byte[] bArr = new byte[1024];
+            byte[] buffer = new byte[1024];
             while (true) {
-                int read = inputStream.read(bArr);
+                int read = inputStream.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                fileOutputStream.write(bArr, 0, read);
+                fileOutputStream.write(buffer, 0, read);
             }
             // The input stream is left open for the caller to close.
             return true;
@@ -64,7 +64,7 @@ public abstract class TypefaceFileUtil {
                 } catch (IOException e) {
                 }
             }
-            StrictMode.setThreadPolicy(threadPolicyAllowThreadDiskWrites);
+            StrictMode.setThreadPolicy(oldPolicy);
         }
     }
 
