@@ -4,7 +4,6 @@ import android.content.Context;
 
 import app.support.util.Checks;
 
-import base.ContextHolder;
 import base.Helpers;
 import base.ProviderEntry;
 
@@ -91,7 +90,7 @@ public final class AppComponent {
     * Fails here when the holder has no context, rather than handing null to callers.
     */
    public final Context getContext() {
-      Context context = ((ContextHolder)this.dependencies.contextHolder).context;
+      Context context = this.dependencies.contextHolder.context;
       Checks.checkNotNull(context);
       return context;
    }

@@ -113,7 +113,6 @@ import transport.EncodedPayload;
 import transport.EventRecord;
 
 import widget.DrawableManager;
-import widget.DrawableUtils;
 import widget.ThemeColors;
 import widget.TintHelper;
 
@@ -319,13 +318,11 @@ public final class RequestBuilder {
     * from the same resource. A null mode falls back to TintHelper.DEFAULT_MODE.
     */
    public static void setTintDrawable(Drawable drawable, int color, PorterDuff.Mode mode) {
-      int[] stateSet = DrawableUtils.STATE_SET;
       Drawable mutated = drawable.mutate();
       if (mode == null) {
          mode = TintHelper.DEFAULT_MODE;
       }
 
-      PorterDuff.Mode defaultMode = TintHelper.DEFAULT_MODE;
       PorterDuffColorFilter filter;
       // The filter comes from a shared cache, so the lookup is done under the TintHelper class
       // lock.

@@ -17,12 +17,10 @@ public final class FileSizeErrorRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int flags = ShareReceiverActivity.DEFAULT_FLAGS;
-        ShareReceiverActivity shareReceiverActivity = this.activity;
         // For sizeMb 80 the text reads "File too large (80MB). Max 75MB."
         StringBuilder sb = new StringBuilder("File too large (");
         sb.append(this.sizeMb);
         sb.append("MB). Max 75MB.");
-        shareReceiverActivity.showToastAndFinish(sb.toString());
+        this.activity.showToastAndFinish(sb.toString());
     }
 }

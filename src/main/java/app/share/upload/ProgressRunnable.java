@@ -19,7 +19,6 @@ public final class ProgressRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int flags = ShareReceiverActivity.DEFAULT_FLAGS;
         this.activity.setStatus(this.message, this.fraction);
     }
 }

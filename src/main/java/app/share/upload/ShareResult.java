@@ -56,17 +56,12 @@ public final class ShareResult {
 
     @Override
     public final String toString() {
-        int successCount = this.successCount;
-        int failureCount = this.failureCount;
-        String message = this.message;
-        ShareProblem shareProblem = this.problem;
-        String fileName = this.failedFileName;
-        StringBuilder sb = TextFormat.builderOf("Result(successCount=", successCount, ", failureCount=", failureCount, ", message=");
-        sb.append(message);
+        StringBuilder sb = TextFormat.builderOf("Result(successCount=", this.successCount, ", failureCount=", this.failureCount, ", message=");
+        sb.append(this.message);
         sb.append(", problem=");
-        sb.append(shareProblem);
+        sb.append(this.problem);
         sb.append(", failedFileName=");
-        return A0_2.i(sb, fileName, ")");
+        return A0_2.i(sb, this.failedFileName, ")");
     }
 
     /**

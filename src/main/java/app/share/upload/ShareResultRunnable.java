@@ -21,9 +21,7 @@ public final class ShareResultRunnable implements Runnable {
         boolean allSucceeded = false;
         switch (this.step) {
             case 0: {
-                int flags = ShareReceiverActivity.DEFAULT_FLAGS;
-                ShareReceiverActivity shareReceiverActivity = this.activity;
-                shareReceiverActivity.setStatus(this.finalResult.message, 1.0f);
+                this.activity.setStatus(this.finalResult.message, 1.0f);
                 // Full success needs at least one success and no failures, so 0 successes with 0
                 // failures does not count.
                 if (this.finalResult.successCount > 0 && this.finalResult.failureCount == 0) {
@@ -31,11 +29,10 @@ public final class ShareResultRunnable implements Runnable {
                 }
                 // Full success closes after 700 ms and anything else after 1800 ms. The follow-up
                 // step 1 is posted on the window's decor view.
-                shareReceiverActivity.getWindow().getDecorView().postDelayed(new ShareResultRunnable(shareReceiverActivity, this.finalResult, 1), allSucceeded ? 700L : 1800L);
+                this.activity.getWindow().getDecorView().postDelayed(new ShareResultRunnable(this.activity, this.finalResult, 1), allSucceeded ? 700L : 1800L);
                 return;
             }
             default: {
-                int flags = ShareReceiverActivity.DEFAULT_FLAGS;
                 // The toast is created from the activity before finish() runs.
                 Toast.makeText(this.activity, this.finalResult.message, Toast.LENGTH_SHORT).show();
                 this.activity.finish();

@@ -18,30 +18,23 @@ public final class ShareStepRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.step;
-        ShareReceiverActivity shareReceiverActivity = this.activity;
-        // Each branch only reads DEFAULT_FLAGS into a local and makes one call on the activity.
-        switch (i) {
+        switch (this.step) {
             case 0: {
-                int flags = ShareReceiverActivity.DEFAULT_FLAGS;
-                shareReceiverActivity.finish();
+                this.activity.finish();
                 break;
             }
             case 1: {
-                int flags = ShareReceiverActivity.DEFAULT_FLAGS;
-                shareReceiverActivity.showToastAndFinish("Could not share to QuaveLia.");
+                this.activity.showToastAndFinish("Could not share to QuaveLia.");
                 break;
             }
             case 2: {
-                int flags = ShareReceiverActivity.DEFAULT_FLAGS;
-                shareReceiverActivity.showToastAndFinish("Could not read shared content.");
+                this.activity.showToastAndFinish("Could not read shared content.");
                 break;
             }
             default: {
-                int flags = ShareReceiverActivity.DEFAULT_FLAGS;
                 // 0.25f puts the auth check a quarter of the way along a scale that the final
                 // result fills to 1.0f.
-                shareReceiverActivity.setStatus("Checking authentication...", 0.25f);
+                this.activity.setStatus("Checking authentication...", 0.25f);
                 break;
             }
         }

@@ -54,7 +54,7 @@ public final class ShareStore {
         if (!shareStore.getPrefs(applicationContext).getBoolean("QuaveLiaUploadProblemAlerts", true)) {
             return;
         }
-        NotificationManager notificationManager = (NotificationManager) applicationContext.getSystemService(NotificationManager.class);
+        NotificationManager notificationManager = applicationContext.getSystemService(NotificationManager.class);
         if (notificationManager != null && notificationManager.areNotificationsEnabled()) {
             // The channel is created only when it is missing, and later calls reuse it.
             if (notificationManager.getNotificationChannel("crossy_upload") == null) {
@@ -94,8 +94,8 @@ public final class ShareStore {
      * A missing token and an empty token both return null.
      */
     public static String getAccessToken(Context context) {
-        String string = INSTANCE.getPrefs(context).getString("QuaveLiaShareAccessToken", null);
-        return (string == null || string.length() <= 0) ? null : string;
+        String token = INSTANCE.getPrefs(context).getString("QuaveLiaShareAccessToken", null);
+        return (token == null || token.length() <= 0) ? null : token;
     }
 
     /**
@@ -144,10 +144,10 @@ public final class ShareStore {
      */
     public List<String> getDebugLog(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        String string = getPrefs(context).getString("QuaveLiaShareDebugLog", null);
-        if (string != null) {
+        String json = getPrefs(context).getString("QuaveLiaShareDebugLog", null);
+        if (json != null) {
             try {
-                JSONArray array = new JSONArray(string);
+                JSONArray array = new JSONArray(json);
                 ListBuilder collected = ListBuilders.newListBuilder();
                 int length = array.length();
                 for (int i = 0; i < length; i++) {
@@ -207,10 +207,10 @@ public final class ShareStore {
      * Same rules as getDebugLog: bad or missing JSON gives an empty list, and empty entries are skipped.
      */
     public List<String> getUploadedIds(Context context) {
-        String string = getPrefs(context).getString("QuaveLiaMyUploadedIds", null);
-        if (string != null) {
+        String json = getPrefs(context).getString("QuaveLiaMyUploadedIds", null);
+        if (json != null) {
             try {
-                JSONArray array = new JSONArray(string);
+                JSONArray array = new JSONArray(json);
                 ListBuilder collected = ListBuilders.newListBuilder();
                 int length = array.length();
                 for (int i = 0; i < length; i++) {

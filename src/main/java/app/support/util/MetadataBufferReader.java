@@ -73,7 +73,7 @@ public abstract class MetadataBufferReader {
                     table.buffer = byteBufferDuplicate;
                     table.tablePosition = tablePosition;
                     table.vtablePosition = tablePosition - byteBufferDuplicate.getInt(tablePosition);
-                    table.vtableSize = ((ByteBuffer) table.buffer).getShort(table.vtablePosition);
+                    table.vtableSize = table.buffer.getShort(table.vtablePosition);
                     return table;
                 }
                 entryIndex++;

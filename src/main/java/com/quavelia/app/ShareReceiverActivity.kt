@@ -37,10 +37,6 @@ import kotlin.math.min
 import org.json.JSONObject
 
 class ShareReceiverActivity : Activity() {
-    companion object {
-        const val DEFAULT_FLAGS = 0
-    }
-
     /**
      * 75 × 1024 × 1024 = 78,643,200 bytes. The same limit appears in the size error text.
      */
