@@ -40,8 +40,6 @@ import collect.FixedMap;
 
 import com.quavelia.app.R;
 
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.A0_2;
-
 import concurrent.InlineExecutor;
 
 import containers.ArrayDequeList;
@@ -153,7 +151,7 @@ public final class RequestBuilder {
       HashSet combined = new HashSet(entries);
       Iterator iterator = extraEntries.values().iterator();
       if (iterator.hasNext()) {
-         throw A0_2.d(iterator);
+         throw new ClassCastException("Unexpected entry: " + iterator.next());
       } else {
          this.hmacKeySize = Collections.unmodifiableSet(combined);
       }

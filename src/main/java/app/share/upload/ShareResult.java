@@ -2,8 +2,6 @@ package app.share.upload;
 
 import app.support.text.TextFormat;
 
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.A0_2;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -61,7 +59,9 @@ public final class ShareResult {
         sb.append(", problem=");
         sb.append(this.problem);
         sb.append(", failedFileName=");
-        return A0_2.i(sb, this.failedFileName, ")");
+        sb.append(this.failedFileName);
+        sb.append(")");
+        return sb.toString();
     }
 
     /**
