@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -71,14 +72,14 @@ public final class UploadServer {
     private synchronized void copy(HttpExchange exchange) throws IOException {
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         if (!"POST".equals(exchange.getRequestMethod()) || auth == null || !accessTokens.contains(auth.replaceFirst("^Bearer ", ""))) {
-            answer(exchange, 401, "{\"error\":\"unauthorized\"}");
+            answer(exchange, HttpURLConnection.HTTP_UNAUTHORIZED, "{\"error\":\"unauthorized\"}");
             return;
         }
         byte[] body = exchange.getRequestBody().readAllBytes();
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
         Upload upload = type.startsWith("multipart/form-data") ? parseMultipart(body, type.substring(type.indexOf("boundary=") + 9)) : parseText(body);
         if (upload == null) {
-            answer(exchange, 400, "{\"error\":\"bad request\"}");
+            answer(exchange, HttpURLConnection.HTTP_BAD_REQUEST, "{\"error\":\"bad request\"}");
             return;
         }
         String id = "clip-" + (uploads.size() + 1);
@@ -86,13 +87,13 @@ public final class UploadServer {
         System.out.println(upload.text != null
                 ? "Stored " + id + ": text \"" + upload.text + "\" clientId=" + upload.clientId
                 : "Stored " + id + ": file " + upload.fileName + " (" + upload.mime + ", " + upload.bytes.length + " bytes) clientId=" + upload.clientId);
-        answer(exchange, 200, "{\"id\":\"" + id + "\"}");
+        answer(exchange, HttpURLConnection.HTTP_OK, "{\"id\":\"" + id + "\"}");
     }
 
     private synchronized void refresh(HttpExchange exchange) throws IOException {
         String refreshToken = jsonFields(exchange.getRequestBody().readAllBytes()).get("refreshToken");
         if (!refreshTokens.remove(refreshToken)) {
-            answer(exchange, 401, "{\"error\":\"unauthorized\"}");
+            answer(exchange, HttpURLConnection.HTTP_UNAUTHORIZED, "{\"error\":\"unauthorized\"}");
             return;
         }
         String access = "access-" + UUID.randomUUID();
@@ -100,7 +101,7 @@ public final class UploadServer {
         accessTokens.add(access);
         refreshTokens.add(refresh);
         System.out.println("Refreshed tokens");
-        answer(exchange, 200, "{\"accessToken\":\"" + access + "\",\"refreshToken\":\"" + refresh + "\"}");
+        answer(exchange, HttpURLConnection.HTTP_OK, "{\"accessToken\":\"" + access + "\",\"refreshToken\":\"" + refresh + "\"}");
     }
 
     private static Upload parseText(byte[] body) {
