@@ -69,14 +69,14 @@ public final class ShareStore {
                 fileName = null;
             }
             String title = fileName != null ? "Couldn't upload ".concat(fileName) : "Couldn't upload to QuaveLia";
-            PendingIntent activity = null;
+            PendingIntent contentIntent = null;
             // Without a launch intent the notification has no tap action, but it still
             // auto-cancels.
             launchIntentForPackage = applicationContext.getPackageManager().getLaunchIntentForPackage(applicationContext.getPackageName());
             if (launchIntentForPackage != null) {
-                activity = PendingIntent.getActivity(applicationContext, 0, launchIntentForPackage, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                contentIntent = PendingIntent.getActivity(applicationContext, 0, launchIntentForPackage, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
-            Notification notification = new Notification.Builder(applicationContext, "crossy_upload").setSmallIcon(R.drawable.ic_upload_problem).setContentTitle(title).setContentText(reason.getMessage()).setStyle(new Notification.BigTextStyle().bigText(reason.getMessage())).setContentIntent(activity).setAutoCancel(true).build();
+            Notification notification = new Notification.Builder(applicationContext, "crossy_upload").setSmallIcon(R.drawable.ic_upload_problem).setContentTitle(title).setContentText(reason.getMessage()).setStyle(new Notification.BigTextStyle().bigText(reason.getMessage())).setContentIntent(contentIntent).setAutoCancel(true).build();
             Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
             // Tag plus id 0 decides replacement. There is one notification per file name, or per
             // problem when no name is shown, e.g. "upload-TOO_LARGE".

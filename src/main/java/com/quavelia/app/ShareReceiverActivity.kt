@@ -241,7 +241,7 @@ class ShareReceiverActivity : Activity() {
         runOnUiThread { setStatus("Uploading...", 0.3f) }
         val appContext = applicationContext
         // Random base for client ids. Text uses it as is, and file i uses "base-i".
-        val now = UUID.randomUUID().toString()
+        val clientIdBase = UUID.randomUUID().toString()
         val api = ClipApi(appContext, 15)
         // Shows a status message and progress fraction on the UI thread
         val reportProgress: (Float, String) -> Unit = { fraction, message ->
@@ -272,7 +272,7 @@ class ShareReceiverActivity : Activity() {
             cachedFiles.forEachIndexed { index, path ->
                 val name = (cachedNames.getOrNull(index) ?: File(path).name).ifEmpty { "upload" }
                 val mime = cachedMimes.getOrNull(index) ?: "application/octet-stream"
-                val clientId = "$now-$index"
+                val clientId = "$clientIdBase-$index"
                 // The fraction is completed files over total, so three files report 0, 0.33 and
                 // 0.67 before each upload. maxOf keeps the divisor at least 1.
                 reportProgress(index.toFloat() / maxOf(total, 1), "Uploading $name...")
@@ -359,7 +359,7 @@ class ShareReceiverActivity : Activity() {
             return
         } else {
             reportProgress(0.2f, "Uploading text...")
-            ShareStore.addUploadedId(appContext, now)
+            ShareStore.addUploadedId(appContext, clientIdBase)
             val text = textToShare.trim()
             api.refresh()
             val authToken = ShareStore.getAccessToken(appContext) ?: ""
@@ -378,7 +378,7 @@ class ShareReceiverActivity : Activity() {
                         setRequestProperty("Accept", "application/json")
                         setRequestProperty("Authorization", "Bearer ${ClipApi.formatBearerToken(authToken)}")
                     }
-                    val json = JSONObject().put("text", text).put("clientId", now).toString()
+                    val json = JSONObject().put("text", text).put("clientId", clientIdBase).toString()
                     conn.outputStream.use { os: OutputStream -> os.write(json.toByteArray(StandardCharsets.UTF_8)) }
                     val code = conn.responseCode
                     val stream = if (code in 200..299) conn.inputStream else conn.errorStream
