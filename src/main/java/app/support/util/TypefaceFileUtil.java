@@ -18,8 +18,8 @@ import java.nio.channels.FileChannel;
 
 public abstract class TypefaceFileUtil {
     /**
-     * Copies raw resource resourceId into file. The stream is closed even when the copy fails, and close
-     * errors are ignored.
+     * Copies raw resource resourceId into file. The stream is closed even when the copy fails, and
+     * close errors are ignored.
      */
     public static boolean writeResourceToFile(File file, Resources resources, int resourceId) {
         InputStream inputStream = null;
